@@ -1,6 +1,7 @@
 package no.melnebex;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -101,7 +102,7 @@ public class BaseHSEQFragment extends Fragment {
 								{
 									String user = userEt.getText().toString();
 									String password = passwordEt.getText().toString();
-									if (checkUsernamePassword(user, password))
+									if (checkUsernamePassword(getActivity(), user, password))
 									{
 										sph.putBoolean(SharedPreferencesHelper.LOGIN, true);
 										sph.commit();
@@ -127,12 +128,12 @@ public class BaseHSEQFragment extends Fragment {
 	 * accepted. The password array must be at least as long as the username array. Otherwise the
 	 * input must equal the configured values exactly, with case counting.
 	 */
-	private boolean checkUsernamePassword(String user, String password)
+	public static boolean checkUsernamePassword(Context context, String user, String password)
 	{
 		boolean b = false;
-		if(CommonUtil.getPackname(getActivity()).equals("no.melnebex.hseq.optimera")){
-			String[] usernames = getActivity().getResources().getStringArray(R.array.username);
-			String[] passwords = getActivity().getResources().getStringArray(R.array.password);
+		if(CommonUtil.getPackname(context).equals("no.melnebex.hseq.optimera")){
+			String[] usernames = context.getResources().getStringArray(R.array.username);
+			String[] passwords = context.getResources().getStringArray(R.array.password);
 			for(int i = 0; i < usernames.length; i++){
 				if(usernames[i].equals(user) && passwords[i].equals(password)){
 					b = true;

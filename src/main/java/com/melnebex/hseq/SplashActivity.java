@@ -93,6 +93,7 @@ public class SplashActivity extends BaseHSEQActivity {
 		timer.schedule(task1, 3000, 10000);
 
 		initSPHValues();
+		initInfoTextValues();
 	}
 
 	/**

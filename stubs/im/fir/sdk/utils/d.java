@@ -1,0 +1,12 @@
+// Stand-in for the fir.im crash-report SDK, which no registry serves: the context an upload of files/count runs with.
+package im.fir.sdk.utils;
+
+import android.content.Context;
+
+final class d {
+    final Context a_3;
+
+    d(Context context) {
+        this.a_3 = context;
+    }
+}
