@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the app as a user would: the backend stand-in on 127.0.0.1, then SplashActivity, and
@@ -38,6 +40,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// the device has its SD card in, where photos and PDFs go
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BackendServer backend = new BackendServer(0);
 		backend.start();
 		AppConfiguration.BASE_DOMAIN = backend.getBaseUrl();
