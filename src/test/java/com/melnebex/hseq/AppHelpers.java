@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.melnebex.hseq.models.DataManager;
 
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import no.melnebex.hseq.tv2.R;
 import no.melnebex.utils.AppConfiguration;
 import no.melnebex.utils.SharedPreferencesHelper;
 
@@ -68,6 +71,23 @@ public final class AppHelpers {
 		backend.start();
 		AppConfiguration.BASE_DOMAIN = backend.getBaseUrl();
 		return backend;
+	}
+
+	/** The side menu's list of modules. */
+	public static ListView menu(MasterActivity master) {
+		Fragment sidebar = master.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+		return (ListView) sidebar.getView().findViewById(R.id.listView);
+	}
+
+	public static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	/** The fragment in the main screen's content pane. */
+	public static Fragment content(MasterActivity master) {
+		idle();
+		return master.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	public static <T extends Activity> T next(Activity from, Class<T> type) {

@@ -1,9 +1,12 @@
 package com.melnebex.hseq;
 
+import static com.melnebex.hseq.AppHelpers.content;
 import static com.melnebex.hseq.AppHelpers.idle;
+import static com.melnebex.hseq.AppHelpers.menu;
 import static com.melnebex.hseq.AppHelpers.next;
 import static com.melnebex.hseq.AppHelpers.prefs;
 import static com.melnebex.hseq.AppHelpers.startSplash;
+import static com.melnebex.hseq.AppHelpers.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +24,6 @@ import android.widget.TextView;
 import com.melnebex.hseq.quickreports.QuickReportsFragment;
 import com.melnebex.hseq.setting.SettingsFragment;
 import com.melnebex.hseq.setting.TabChoiceDialog;
-import com.melnebex.hseq.sidebar.SidebarFragment;
 
 import backend.BackendServer;
 import no.melnebex.hseq.tv2.R;
@@ -84,21 +86,6 @@ public class LoginMasterTest {
 			}
 		}
 		return null;
-	}
-
-	private static Fragment content(MasterActivity master) {
-		idle();
-		return master.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	private static ListView menu(MasterActivity master) {
-		Fragment sidebar = master.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
-		return (ListView) sidebar.getView().findViewById(R.id.listView);
-	}
-
-	private static void tapRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle();
 	}
 
 	private static String rowTitles(ListView list) {

@@ -73,11 +73,8 @@ public class TimesheetTest {
 
 	/** Menu → Timesheets. */
 	private View openList() {
-		Fragment sidebar = master.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
-		ListView menu = (ListView) sidebar.getView().findViewById(R.id.listView);
-		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
-		idle();
-		return master.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		AppHelpers.tapRow(AppHelpers.menu(master), 1);
+		return AppHelpers.content(master).getView();
 	}
 
 	private static AlertDialog newEntry(TimesheetActivity sheet) {

@@ -167,6 +167,7 @@ public class QuickReportActivity extends BaseHSEQActivity {
 		final EditText editText = new EditText(this);
 		editText.setText(value);
 		if (item.getFieldType() == FieldTypeEnum.largetext) {
+			editText.setFocusable(false);
 			setupLargeTextField(editText, item.getTitle(), position);
 		} else if (item.getTextfieldType() == TextFieldTypeEnum.datetime) {
 			editText.setFocusable(false);

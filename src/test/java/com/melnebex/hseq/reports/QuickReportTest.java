@@ -336,7 +336,10 @@ public class QuickReportTest {
 			report.sent = type - 1;
 			report.save();
 		}
-		ReportsArchiveActivity archive = Robolectric.buildActivity(ReportsArchiveActivity.class).setup().get();
+		AppHelpers.startSplash();
+		MasterActivity master = Robolectric.buildActivity(MasterActivity.class).setup().get();
+		AppHelpers.content(master).getView().findViewById(R.id.archiveButton).performClick();
+		ReportsArchiveActivity archive = AppHelpers.next(master, ReportsArchiveActivity.class);
 		ListView list = (ListView) archive.findViewById(android.R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
 		android.view.View row = list.getAdapter().getView(0, null, list);

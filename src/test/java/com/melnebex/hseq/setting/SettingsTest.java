@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -67,10 +66,8 @@ public class SettingsTest {
 
 	/** Menu → settings, as a user gets there. */
 	private View openSettings() {
-		Fragment sidebar = master.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
-		sidebar.getView().findViewById(R.id.buttonSettings).performClick();
-		idle();
-		return master.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		((View) AppHelpers.menu(master).getParent()).findViewById(R.id.buttonSettings).performClick();
+		return AppHelpers.content(master).getView();
 	}
 
 	private static String text(View settings, int id) {
