@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -42,7 +44,10 @@ import com.roscopeco.ormdroid.Entity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -61,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -311,6 +317,23 @@ public class QuickReportTest {
 		assertTrue(new File(pdf.getPath()).length() > 0);
 		assertTrue(Entity.query(Report.class).executeMulti().get(0).isSent());
 		assertTrue(backend.getReports().isEmpty());
+	}
+
+	@Test
+	public void dateFieldStartsAtNowAndTakesThePickedDayAndTime() throws Exception {
+		QuickReportActivity form = openForm(1);
+		EditText date = (EditText) input(form, 0);
+		assertEquals(new SimpleDateFormat("dd.MM.yyyy", Locale.US).format(new Date()), date.getText().toString().substring(0, 10));
+		date.performClick();
+		DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		day.updateDate(2026, 1, 3);
+		day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(9, 5);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("03.02.2026 09:05", date.getText().toString());
 	}
 
 	@Test
