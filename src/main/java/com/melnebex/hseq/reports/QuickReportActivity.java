@@ -35,6 +35,7 @@ import com.melnebex.hseq.reports.models.ReportItem.TextFieldTypeEnum;
 import com.melnebex.hseq.util.HttpsURLConnectionHelper;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -404,7 +405,7 @@ public class QuickReportActivity extends BaseHSEQActivity {
 			data.append("&type=").append(AppConfiguration.QUICK_REPORT_TYPE_ID);
 			data.append('&').append(AppConfiguration.REPORTBY_ID).append('=').append(URLEncoder.encode(name, "UTF-8"));
 			data.append("&key=").append(HttpsURLConnectionHelper.getKey());
-		} catch (java.io.UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
 		return data.toString();

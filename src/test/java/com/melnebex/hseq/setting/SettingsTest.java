@@ -4,7 +4,6 @@ import static com.melnebex.hseq.AppHelpers.idle;
 import static com.melnebex.hseq.AppHelpers.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
