@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.melnebex.hseq.models.DataManager;
@@ -88,6 +91,23 @@ public final class AppHelpers {
 	public static Fragment content(MasterActivity master) {
 		idle();
 		return master.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** The first view below view that shows text. */
+	public static View findByText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findByText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public static <T extends Activity> T next(Activity from, Class<T> type) {

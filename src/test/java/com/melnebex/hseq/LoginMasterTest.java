@@ -61,7 +61,7 @@ public class LoginMasterTest {
 		((EditText) login.findViewById(R.id.AccountEditText)).setText(user);
 		((EditText) login.findViewById(R.id.PasswordEidtText)).setText(password);
 		View layout = login.findViewById(R.id.AccountEditText).getRootView();
-		findByText(layout, login.getString(R.string.login_ok)).performClick();
+		AppHelpers.findByText(layout, login.getString(R.string.login_ok)).performClick();
 		idle();
 		return login;
 	}
@@ -70,22 +70,6 @@ public class LoginMasterTest {
 		SplashActivity splash = startSplash();
 		splash.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
 		return splash;
-	}
-
-	static View findByText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findByText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static String rowTitles(ListView list) {

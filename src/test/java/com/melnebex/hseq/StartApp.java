@@ -9,8 +9,6 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import java.io.File;
@@ -54,7 +52,7 @@ public class StartApp {
 					shadowOf(splash).getNextStartedActivity()).setup().get());
 			((EditText) login.findViewById(R.id.AccountEditText)).setText(AppConfiguration.LOGIN_USERNAME);
 			((EditText) login.findViewById(R.id.PasswordEidtText)).setText(AppConfiguration.LOGIN_PASSWORD);
-			findButton(login.getWindow().getDecorView(), login.getString(R.string.login_ok)).performClick();
+			AppHelpers.findByText(login.getWindow().getDecorView(), login.getString(R.string.login_ok)).performClick();
 
 			Intent next = shadowOf(login).getNextStartedActivity();
 			Activity master = Robolectric.buildActivity(MasterActivity.class, next).setup().get();
@@ -67,21 +65,6 @@ public class StartApp {
 		} finally {
 			backend.stop();
 		}
-	}
-
-	private static Button findButton(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private Activity show(Activity activity) throws Exception {

@@ -223,8 +223,16 @@ public class CallsTest {
 		Address address = new Address(Locale.ENGLISH);
 		address.setCountryName("Norway");
 		GeocodingService.addresses = Arrays.asList(address);
+		assertEquals("Norway", geocode(59.9, 10.7));
+		GeocodingService.addresses = new ArrayList<Address>();
+		assertEquals("failed", geocode(0.0, 0.0));
+	}
+
+	private String geocode(double latitude, double longitude) throws Exception {
 		final String[] result = { null };
-		ReverseGeocoding.ReverseGeocodingListener listener = new ReverseGeocoding.ReverseGeocodingListener() {
+		ReverseGeocoding geocoding = new ReverseGeocoding();
+		geocoding.setContext(app);
+		geocoding.setListener(new ReverseGeocoding.ReverseGeocodingListener() {
 			@Override
 			public void onResultsFound(String country) {
 				result[0] = country;
@@ -234,22 +242,10 @@ public class CallsTest {
 			public void onFailure() {
 				result[0] = "failed";
 			}
-		};
-		ReverseGeocoding geocoding = new ReverseGeocoding();
-		geocoding.setContext(app);
-		geocoding.setListener(listener);
-		geocoding.execute(59.9, 10.7);
+		});
+		geocoding.execute(latitude, longitude);
 		waitFor(() -> result[0] != null);
-		assertEquals("Norway", result[0]);
-
-		GeocodingService.addresses = new ArrayList<Address>();
-		result[0] = null;
-		ReverseGeocoding none = new ReverseGeocoding();
-		none.setContext(app);
-		none.setListener(listener);
-		none.execute(0.0, 0.0);
-		waitFor(() -> result[0] != null);
-		assertEquals("failed", result[0]);
+		return result[0];
 	}
 
 	@Test
