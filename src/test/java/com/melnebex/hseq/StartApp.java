@@ -45,8 +45,8 @@ public class StartApp {
 		AppConfiguration.BASE_DOMAIN = backend.getBaseUrl();
 		try {
 			Activity splash = show(Robolectric.buildActivity(SplashActivity.class).setup().get());
-			Thread.sleep(3500);
-			shadowOf(Looper.getMainLooper()).idle();
+			// the main looper runs while the splash waits for its timer, as on a phone
+			AppHelpers.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 
 			Activity login = show(Robolectric.buildActivity(LoginActivity.class,
 					shadowOf(splash).getNextStartedActivity()).setup().get());

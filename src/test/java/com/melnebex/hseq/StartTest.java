@@ -41,6 +41,7 @@ public class StartTest {
 
 	@Test
 	public void splashParsesMenuSeedsTextsAndOpensLoginAfterThreeSeconds() throws Exception {
+		long start = System.currentTimeMillis();
 		SplashActivity splash = startSplash();
 
 		List<String> ids = new ArrayList<String>();
@@ -54,8 +55,8 @@ public class StartTest {
 		assertEquals("no", prefs().getValue(SharedPreferencesHelper.LANGUAGE));
 
 		assertNull(shadowOf(splash).getNextStartedActivity());
-		Thread.sleep(3300);
-		idle();
+		AppHelpers.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertTrue(System.currentTimeMillis() - start >= 3000);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());

@@ -4,6 +4,7 @@ import static com.melnebex.hseq.AppHelpers.idle;
 import static com.melnebex.hseq.AppHelpers.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
@@ -28,7 +29,6 @@ import backend.BackendServer;
 import no.melnebex.hseq.tv2.R;
 import no.melnebex.timesheets.SettingsScheduleActivity;
 import no.melnebex.utils.AppConfiguration;
-import no.melnebex.utils.LanguageUtil;
 import no.melnebex.utils.SharedPreferencesHelper;
 
 import org.junit.After;
@@ -168,7 +168,6 @@ public class SettingsTest {
 		assertEquals(2, prefs().getInt(SharedPreferencesHelper.PREFERENCE_RECEIVER));
 		assertEquals("Eva Verne", text(settings, R.id.etReceiver));
 		View again = openSettings();
-		System.out.println("DEBUG " + (again == settings) + " " + prefs().getValue(SharedPreferencesHelper.EMAILS_JSON));
 		assertEquals("Eva Verne", text(again, R.id.etReceiver));
 	}
 
@@ -193,8 +192,10 @@ public class SettingsTest {
 		settings.findViewById(R.id.etTabVisibility).performClick();
 		TabChoiceDialog tabs = (TabChoiceDialog) ShadowDialog.getLatestDialog();
 		tabs.findViewById(R.id.tvQuickReports).performClick();
-		tabs.dismiss();
+		tabs.findViewById(R.id.buttonSave).performClick();
 		idle();
+		assertFalse(tabs.isShowing());
+		assertEquals(master.getString(R.string.SaveSuccess), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.defaultEmailsLayout).getVisibility());
 		assertEquals("Inspections and audits, Safe job analysis, timesheets", text(settings, R.id.etTabVisibility));
 
@@ -202,7 +203,7 @@ public class SettingsTest {
 		tabs = (TabChoiceDialog) ShadowDialog.getLatestDialog();
 		tabs.findViewById(R.id.tvSJA).performClick();
 		tabs.findViewById(R.id.tvIA).performClick();
-		tabs.dismiss();
+		tabs.findViewById(R.id.buttonSave).performClick();
 		idle();
 		assertEquals(View.GONE, settings.findViewById(R.id.defaultEmailsLayout).getVisibility());
 	}
@@ -232,13 +233,24 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void languageFieldShowsTheStoredLanguageAndTheLocaleFollowsIt() throws Exception {
+	public void languageChosenInItsDialogSetsTheLocaleAndReopensTheSettings() throws Exception {
 		View settings = openSettings();
 		assertFalse(settings.findViewById(R.id.etLanguage).isEnabled());
 		assertEquals("Norsk", text(settings, R.id.etLanguage));
 
-		LanguageUtil.setDefaultLocale(master, "en");
+		// a build with several languages; tearDown's init sets it back
+		AppConfiguration.HAS_MULTIPLE_LANGS = true;
+		settings = openSettings();
+		settings.findViewById(R.id.etLanguage).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) dialog.findViewById(R.id.spinner)).setSelection(1);
+		idle();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertEquals("en", Locale.getDefault().getLanguage());
 		assertEquals("en", master.getResources().getConfiguration().locale.getLanguage());
+		assertTrue(master.isFinishing());
+		MasterActivity again = AppHelpers.next(master, MasterActivity.class);
+		assertEquals("English", text(AppHelpers.content(again).getView(), R.id.etLanguage));
 	}
 }
