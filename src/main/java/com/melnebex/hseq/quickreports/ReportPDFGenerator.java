@@ -180,7 +180,7 @@ public class ReportPDFGenerator {
 
       Phrase phrase5 = new Phrase();
       phrase5.add(new Chunk(label.getIncident() + " : ", boldFont10));
-      phrase5.add(new Chunk("", font10));
+      phrase5.add(new Chunk(report.getTypeOfIncident(), font10));
       PdfPCell cell6 = new PdfPCell(phrase5);
       cell6.setPadding(CELL_PADDING_WIDTH);
       table.addCell(cell6);

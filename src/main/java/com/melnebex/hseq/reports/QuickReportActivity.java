@@ -68,6 +68,8 @@ public class QuickReportActivity extends BaseHSEQActivity {
 
 	private int index;
 	private Report report;
+	/** The row this form's first send saved; a retry sends it again. */
+	private Report saved;
 	private String title;
 	private List<ReportItem> items;
 	private final List<View> inputs = new ArrayList<View>();
@@ -103,9 +105,12 @@ public class QuickReportActivity extends BaseHSEQActivity {
 			inputs.add(input);
 		}
 
-		for (String picPath : PIC_PATHS) {
-			if (sph.getValue(picPath + index).length() > 0) {
-				photoCount++;
+		// the draft's photos belong to a new form; a saved report takes none of them
+		if (report == null) {
+			for (String picPath : PIC_PATHS) {
+				if (sph.getValue(picPath + index).length() > 0) {
+					photoCount++;
+				}
 			}
 		}
 		tvPhotos = (TextView) findViewById(R.id.tvPhotos);
@@ -329,7 +334,9 @@ public class QuickReportActivity extends BaseHSEQActivity {
 			}
 		}
 
-		final Report saved = report != null ? report : new Report();
+		if (saved == null) {
+			saved = report != null ? report : new Report();
+		}
 		saved.type = index;
 		saved.date = value("t1");
 		saved.locationStr = value("t2");
@@ -415,7 +422,9 @@ public class QuickReportActivity extends BaseHSEQActivity {
 		saved.sent = 1;
 		saved.save();
 		keepDraft = false;
-		sph.removeAll(index);
+		if (report == null) {
+			sph.removeAll(index);
+		}
 		setResult(ReportsArchiveActivity.RES_CODE_FINISH);
 		finish();
 	}

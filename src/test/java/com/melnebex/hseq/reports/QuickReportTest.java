@@ -65,6 +65,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -160,12 +161,26 @@ public class QuickReportTest {
 		shadowOf(form).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("value", text));
 	}
 
-	private QuickReportActivity openForm(int index) throws Exception {
+	private ActivityController<QuickReportActivity> formController(int index) throws Exception {
 		SharedPreferencesHelper sph = prefs();
 		sph.putValue("HSEQEditor", new com.melnebex.hseq.util.HttpsURLConnectionHelper()
 				.getPostData(backend.getBaseUrl() + "backend.php?r=report/api/readTypes", ""));
 		sph.commit();
-		return Robolectric.buildActivity(QuickReportActivity.class, new Intent().putExtra("index", index)).setup().get();
+		return Robolectric.buildActivity(QuickReportActivity.class, new Intent().putExtra("index", index)).setup();
+	}
+
+	private QuickReportActivity openForm(int index) throws Exception {
+		return formController(index).get();
+	}
+
+	/** Takes a photo of this width with the form's camera button. */
+	private static void takePhoto(QuickReportActivity form, int width) throws Exception {
+		form.findViewById(R.id.buttonPhoto).performClick();
+		Intent camera = shadowOf(form).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(width, 77, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
 	}
 
 	private static File pdfOf(Activity activity, Report report) {
@@ -216,13 +231,8 @@ public class QuickReportTest {
 		typeLarge(form1, 6, "Cleaned it up");
 		assertEquals("Eva Verne", ((Spinner) input(form1, 7)).getSelectedItem());
 
-		form1.findViewById(R.id.buttonPhoto).performClick();
-		Intent camera = shadowOf(form1).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		assertEquals("hseq11.jpg", photo.getName());
-		ImageIO.write(new BufferedImage(123, 77, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		shadowOf(form1).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		takePhoto(form1, 123);
+		assertTrue(prefs().getValue(SharedPreferencesHelper.PIC_PATH1 + 1).endsWith("hseq11.jpg"));
 
 		form1.findViewById(R.id.buttonSend).performClick();
 		waitFor(() -> form1.isFinishing());
@@ -258,10 +268,10 @@ public class QuickReportTest {
 
 		String pdf1 = text(pdfOf(form1, reports.get(1)));
 		assertTrue(pdf1, pdf1.contains("Undesired incident (HSE)") && pdf1.contains("Kontor")
-				&& pdf1.contains("Cleaned it up") && pdf1.contains(form1.getString(R.string.pdf1)));
+				&& pdf1.contains("Cleaned it up") && pdf1.contains("Personskade") && pdf1.contains(form1.getString(R.string.pdf1)));
 		assertTrue(hasImageOfWidth(pdfOf(form1, reports.get(1)), 123));
 		String pdf3 = text(pdfOf(form3, reports.get(0)));
-		assertTrue(pdf3, pdf3.contains("Improvement proposal (HSE)") && pdf3.contains("Better lights")
+		assertTrue(pdf3, pdf3.contains("Improvement proposal (HSE)") && pdf3.contains("Better lights") && pdf3.contains("Kvalitet")
 				&& pdf3.contains(form3.getString(R.string.pdf12)));
 		assertFalse(pdf3.contains(form1.getString(R.string.pdf1)));
 		assertFalse(hasImageOfWidth(pdfOf(form3, reports.get(0)), 123));
@@ -283,7 +293,7 @@ public class QuickReportTest {
 	}
 
 	@Test
-	public void failedPostKeepsTheReportUnsent() throws Exception {
+	public void failedPostKeepsTheReportUnsentAndSendingAgainSendsThatRow() throws Exception {
 		QuickReportActivity form = openForm(2);
 		choose(form, 1, "Kontor");
 		backend.setFailing(true);
@@ -294,6 +304,43 @@ public class QuickReportTest {
 		List<Report> reports = Entity.query(Report.class).executeMulti();
 		assertEquals(1, reports.size());
 		assertFalse(reports.get(0).isSent());
+
+		backend.setFailing(false);
+		form.findViewById(R.id.buttonSend).performClick();
+		waitFor(() -> form.isFinishing());
+		reports = Entity.query(Report.class).executeMulti();
+		assertEquals(1, reports.size());
+		assertTrue(reports.get(0).isSent());
+		assertEquals(1, backend.getReports().size());
+	}
+
+	@Test
+	public void resendingAnArchivedReportTakesNoDraftPhotoAndKeepsTheDraft() throws Exception {
+		Report old = new Report();
+		old.type = 5;
+		old.date = "01.02.2026 10:00";
+		old.locationStr = "Kontor";
+		old.projectName = "Old";
+		old.desc = "d";
+		old.doIt = "";
+		old.save();
+		ActivityController<QuickReportActivity> draft = formController(5);
+		((EditText) input(draft.get(), 4)).setText("New project");
+		takePhoto(draft.get(), 131);
+		draft.pause().stop();
+
+		ReportsArchiveActivity archive = Robolectric.buildActivity(ReportsArchiveActivity.class).setup().get();
+		ListView list = (ListView) archive.findViewById(android.R.id.list);
+		list.getAdapter().getView(0, null, list).performClick();
+		QuickReportActivity form = Robolectric.buildActivity(QuickReportActivity.class,
+				shadowOf(archive).getNextStartedActivity()).setup().get();
+		form.findViewById(R.id.buttonSend).performClick();
+		waitFor(() -> form.isFinishing());
+
+		assertTrue(Entity.query(Report.class).executeMulti().get(0).isSent());
+		assertFalse(hasImageOfWidth(pdfOf(form, old), 131));
+		assertEquals("New project", prefs().getValue(SharedPreferencesHelper.PROJECT_NAME + 5));
+		assertTrue(prefs().getValue(SharedPreferencesHelper.PIC_PATH1 + 5).length() > 0);
 	}
 
 	@Test
@@ -338,7 +385,7 @@ public class QuickReportTest {
 
 	@Test
 	public void draftSurvivesLeavingTheForm() throws Exception {
-		org.robolectric.android.controller.ActivityController<QuickReportActivity> controller = Robolectric
+		ActivityController<QuickReportActivity> controller = Robolectric
 				.buildActivity(QuickReportActivity.class, new Intent().putExtra("index", 2)).setup();
 		((EditText) input(controller.get(), 4)).setText("Dock 4");
 		controller.pause().stop().destroy();
