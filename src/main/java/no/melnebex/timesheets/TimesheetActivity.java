@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -19,6 +21,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.lowagie.text.Document;
+import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Phrase;
@@ -82,12 +85,13 @@ public class TimesheetActivity extends BaseReportActivity {
 			public void onClick(View v) {
 				TimesheetItem entry = new TimesheetItem();
 				entry.init((int) timesheetId, Long.toString(System.currentTimeMillis()), TimesheetActivity.this);
-				entry.setNormalWorkingHours(0);
-				entry.setNormalWorkingMinutes(0);
-				entry.setOvertime50WorkingHours(0);
-				entry.setOvertime50lWorkingMinutes(0);
-				entry.setOvertime100WorkingHours(0);
-				entry.setOvertime100WorkingMinutes(0);
+				int[] split = scheduleSplit(entry.getDateDayOfWeek(), entry.getStartingTime(), entry.getEndingTime());
+				entry.setNormalWorkingHours(split[0] / 60);
+				entry.setNormalWorkingMinutes(split[0] % 60);
+				entry.setOvertime50WorkingHours(split[1] / 60);
+				entry.setOvertime50lWorkingMinutes(split[1] % 60);
+				entry.setOvertime100WorkingHours(split[2] / 60);
+				entry.setOvertime100WorkingMinutes(split[2] % 60);
 				openEntry(entry);
 			}
 		});
@@ -141,11 +145,77 @@ public class TimesheetActivity extends BaseReportActivity {
 		return text.length() == 0 ? 0 : Integer.parseInt(text);
 	}
 
+	/**
+	 * The minutes at normal, 50 % and 100 % rate of work from start to end (minutes of the day):
+	 * the time less the lunch of the day's schedule column (Mon-Fri, Saturday, Sunday), normal up
+	 * to its regular minutes, then 50 % up to its overtime-50 minutes, the rest 100 %.
+	 */
+	private int[] scheduleSplit(int dayOfWeek, int start, int end) {
+		String[] keys = { SharedPreferencesHelper.SETTING_REGULAR_MONFRI, SharedPreferencesHelper.SETTING_OVERTIME50_MONFRI,
+				SharedPreferencesHelper.SETTING_LUNCH_MONFRI };
+		if (dayOfWeek == Calendar.SATURDAY) {
+			keys = new String[] { SharedPreferencesHelper.SETTING_REGULAR_SAT, SharedPreferencesHelper.SETTING_OVERTIME50_SAT,
+					SharedPreferencesHelper.SETTING_LUNCH_SAT };
+		} else if (dayOfWeek == Calendar.SUNDAY) {
+			keys = new String[] { SharedPreferencesHelper.SETTING_REGULAR_SUN, SharedPreferencesHelper.SETTING_OVERTIME50_SUN,
+					SharedPreferencesHelper.SETTING_LUNCH_SUN };
+		}
+		int worked = Math.max(0, end - start - sph.getInt(keys[2]));
+		int normal = Math.min(worked, sph.getInt(keys[0]));
+		int overtime50 = Math.min(worked - normal, sph.getInt(keys[1]));
+		return new int[] { normal, overtime50, worked - normal - overtime50 };
+	}
+
 	private void openEntry(final TimesheetItem entry) {
 		final View view = getLayoutInflater().inflate(R.layout.timesheet_entry, null);
 		final Calendar date = Calendar.getInstance();
 		date.setTimeInMillis(Long.parseLong(entry.getDate()));
 		final int[] times = { entry.getStartingTime(), entry.getEndingTime() };
+
+		final EditText[] hours = { (EditText) view.findViewById(R.id.etNormalHours),
+				(EditText) view.findViewById(R.id.etNormalMinutes), (EditText) view.findViewById(R.id.etOvertime50Hours),
+				(EditText) view.findViewById(R.id.etOvertime50Minutes), (EditText) view.findViewById(R.id.etOvertime100Hours),
+				(EditText) view.findViewById(R.id.etOvertime100Minutes) };
+		int[] values = { entry.getNormalWorkingHours(), entry.getNormalWorkingMinutes(), entry.getOvertime50WorkingHours(),
+				entry.getOvertime50lWorkingMinutes(), entry.getOvertime100WorkingHours(), entry.getOvertime100WorkingMinutes() };
+		for (int i = 0; i < hours.length; i++) {
+			hours[i].setText(String.valueOf(values[i]));
+		}
+		// hours typed by hand stay; until then a change of date or time fills them from the schedule
+		final int[] hoursSet = { entry.getHoursSet() };
+		final boolean[] filling = { false };
+		for (EditText field : hours) {
+			field.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence text, int start, int before, int count) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable text) {
+					if (!filling[0]) {
+						hoursSet[0] = 1;
+					}
+				}
+			});
+		}
+		final Runnable fillHours = new Runnable() {
+			@Override
+			public void run() {
+				if (hoursSet[0] == 0) {
+					int[] split = scheduleSplit(date.get(Calendar.DAY_OF_WEEK), times[0], times[1]);
+					filling[0] = true;
+					for (int i = 0; i < split.length; i++) {
+						hours[2 * i].setText(String.valueOf(split[i] / 60));
+						hours[2 * i + 1].setText(String.valueOf(split[i] % 60));
+					}
+					filling[0] = false;
+				}
+			}
+		};
 
 		final EditText etDate = (EditText) view.findViewById(R.id.etDate);
 		etDate.setText(dateFormat.format(date.getTime()));
@@ -157,6 +227,7 @@ public class TimesheetActivity extends BaseReportActivity {
 					public void onDateSet(DatePicker picker, int year, int month, int dayOfMonth) {
 						date.set(year, month, dayOfMonth);
 						etDate.setText(dateFormat.format(date.getTime()));
+						fillHours.run();
 					}
 				}, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH)).show();
 			}
@@ -186,20 +257,11 @@ public class TimesheetActivity extends BaseReportActivity {
 						public void onTimeSet(TimePicker picker, int hourOfDay, int minute) {
 							times[which] = hourOfDay * 60 + minute;
 							field.setText(Utils.getHoursAndMinutesStringClock(times[which]));
+							fillHours.run();
 						}
 					}, times[which] / 60, times[which] % 60, true).show();
 				}
 			});
-		}
-
-		final EditText[] hours = { (EditText) view.findViewById(R.id.etNormalHours),
-				(EditText) view.findViewById(R.id.etNormalMinutes), (EditText) view.findViewById(R.id.etOvertime50Hours),
-				(EditText) view.findViewById(R.id.etOvertime50Minutes), (EditText) view.findViewById(R.id.etOvertime100Hours),
-				(EditText) view.findViewById(R.id.etOvertime100Minutes) };
-		int[] values = { entry.getNormalWorkingHours(), entry.getNormalWorkingMinutes(), entry.getOvertime50WorkingHours(),
-				entry.getOvertime50lWorkingMinutes(), entry.getOvertime100WorkingHours(), entry.getOvertime100WorkingMinutes() };
-		for (int i = 0; i < hours.length; i++) {
-			hours[i].setText(String.valueOf(values[i]));
 		}
 
 		commentsField = (EditText) view.findViewById(R.id.etComments);
@@ -224,6 +286,7 @@ public class TimesheetActivity extends BaseReportActivity {
 						entry.setOvertime50lWorkingMinutes(number(hours[3]));
 						entry.setOvertime100WorkingHours(number(hours[4]));
 						entry.setOvertime100WorkingMinutes(number(hours[5]));
+						entry.setHoursSet(hoursSet[0]);
 						entry.setComments(etComments.getText().toString());
 						entry.save();
 						updatePeriod();
@@ -287,24 +350,30 @@ public class TimesheetActivity extends BaseReportActivity {
 		pageNumberForPDF = 1;
 		writer.setPageEvent(new Watermark());
 		document.open();
+		Image logo = Image.getInstance(getImageStream(getResources(), R.drawable.logo300).toByteArray());
+		logo.scaleToFit(138, 60);
+		logo.setAlignment(Image.ALIGN_RIGHT);
+		document.add(logo);
 		document.add(new Paragraph(getString(R.string.tab_timesheets), boldFont22));
 		document.add(new Paragraph(timesheet.getName() + " (" + timesheet.getEmployeeNo() + ")", boldFont12));
 		document.add(new Paragraph(period(), font10));
 		document.add(new Paragraph(" "));
 
-		PdfPTable table = new PdfPTable(new float[] { 2, 3, 3, 3, 2, 3, 4 });
+		PdfPTable table = new PdfPTable(new float[] { 2, 3, 3, 3, 2, 2, 2, 2, 4 });
 		table.setWidthPercentage(100);
 		String[] header = { getString(R.string.date), getString(R.string.timesheet_type_of_work),
 				getString(R.string.timesheet_customer), getString(R.string.timesheet_project),
 				getString(R.string.timesheet_start) + " - " + getString(R.string.timesheet_end),
-				getString(R.string.settings_schedule_regular) + " / 50 % / 100 %", getString(R.string.timesheet_comments) };
+				getString(R.string.settings_schedule_regular), getString(R.string.settings_schedule_overtime50),
+				getString(R.string.settings_schedule_overtime100), getString(R.string.timesheet_comments) };
 		for (String caption : header) {
 			table.addCell(new Phrase(caption, boldFont10));
 		}
 		for (TimesheetItem entry : entries) {
 			String[] row = { day(entry.getDate()), typesOfWork[entry.getTypeOfWork()], entry.getCustomer(),
 					entry.getProject(), entry.getStartingTimeString() + " - " + entry.getEndingTimeString(),
-					entry.getHoursRecap(), entry.getComments() };
+					entry.getNormalHoursRecap(), entry.getOvertime50HoursRecap(), entry.getOvertime100HoursRecap(),
+					entry.getComments() };
 			for (String cell : row) {
 				table.addCell(new Phrase(cell, font10));
 			}

@@ -110,6 +110,7 @@ public class TimesheetListFragment extends BaseHSEQFragment {
 				// Creating a timesheet leaves edit mode and reloads the lists.
 				if (isEdit) {
 					isEdit = false;
+					editButton.setText(R.string.Edit);
 					adapter.updateTimesheets();
 				}
 				// Until setup is done, the settings dialog opens instead of a new timesheet.

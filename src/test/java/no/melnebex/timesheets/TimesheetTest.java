@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,6 +31,7 @@ import com.melnebex.hseq.MasterActivity;
 import com.roscopeco.ormdroid.Query;
 
 import java.io.File;
+import java.util.Calendar;
 
 import backend.BackendServer;
 import no.melnebex.LargeTextActivity;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,12 +86,40 @@ public class TimesheetTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	private static final int[] HOURS = { R.id.etNormalHours, R.id.etNormalMinutes, R.id.etOvertime50Hours,
+			R.id.etOvertime50Minutes, R.id.etOvertime100Hours, R.id.etOvertime100Minutes };
+
+	/** Types the hours by hand: this field's value, 0 in the others. */
 	private static void hours(AlertDialog entry, int type, int field, String value) {
 		((Spinner) entry.findViewById(R.id.spinnerTypeOfWork)).setSelection(type);
-		((EditText) entry.findViewById(field)).setText(value);
+		for (int id : HOURS) {
+			((EditText) entry.findViewById(id)).setText(id == field ? value : "0");
+		}
 	}
 
-	private static void ok(AlertDialog dialog) {
+	private static String shownHours(AlertDialog entry) {
+		StringBuilder shown = new StringBuilder();
+		for (int id : HOURS) {
+			shown.append(((EditText) entry.findViewById(id)).getText()).append(id == R.id.etOvertime100Minutes ? "" : " ");
+		}
+		return shown.toString();
+	}
+
+	private static void pickDate(AlertDialog entry, int year, int month, int day) {
+		entry.findViewById(R.id.etDate).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		ok(picker);
+	}
+
+	private static void pickTime(AlertDialog entry, int field, int hour, int minute) {
+		entry.findViewById(field).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, minute);
+		ok(picker);
+	}
+
+	private static void ok(android.app.AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
@@ -122,11 +154,11 @@ public class TimesheetTest {
 		ok(entry);
 
 		entry = newEntry(sheet);
-		((Spinner) entry.findViewById(R.id.spinnerTypeOfWork)).setSelection(1);
+		hours(entry, 1, R.id.etNormalHours, "0");
 		ok(entry);
 		assertEquals(3, ((ListView) sheet.findViewById(R.id.listView)).getAdapter().getCount());
 
-		// the third entry has no hours yet
+		// the third entry has no hours
 		sheet.findViewById(R.id.buttonSend).performClick();
 		assertEquals(sheet.getString(R.string.timesheet_not_completed), ShadowToast.getTextOfLatestToast());
 		assertFalse(sheet.isFinishing());
@@ -134,7 +166,7 @@ public class TimesheetTest {
 		ListView entries = (ListView) sheet.findViewById(R.id.listView);
 		entries.performItemClick(null, 2, 2);
 		entry = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) entry.findViewById(R.id.etOvertime50Hours)).setText("1");
+		hours(entry, 1, R.id.etOvertime50Hours, "1");
 		ok(entry);
 
 		sheet.findViewById(R.id.buttonRecap).performClick();
@@ -153,7 +185,9 @@ public class TimesheetTest {
 		PdfReader reader = new PdfReader(pdf.getPath());
 		String text = new PdfTextExtractor(reader).getTextFromPage(1);
 		assertTrue(text, text.contains("Kari Nordmann") && text.contains("Acme") && text.contains("P-7")
-				&& text.contains("Customer work") && text.contains("Roof work") && text.contains("7.5 / 0 / 0"));
+				&& text.contains("Customer work") && text.contains("Roof work")
+				&& text.contains("Regular Overtime 50") && text.contains("Overtime 100") && text.contains("7.5 0 0") && text.contains("0 1 0"));
+		assertTrue(reader.getPageN(1).getAsDict(com.lowagie.text.pdf.PdfName.RESOURCES).getAsDict(com.lowagie.text.pdf.PdfName.XOBJECT).size() > 0);
 		assertTrue(sheet.isFinishing());
 		timesheet = Timesheet.query(Timesheet.class).executeMulti().get(0);
 		assertFalse(timesheet.getSentTimestamp().equals("-1"));
@@ -193,7 +227,40 @@ public class TimesheetTest {
 	}
 
 	@Test
-	public void editModeRemovesATimesheet() throws Exception {
+	public void entryHoursFollowTheScheduleOfTheirDayUntilTypedByHand() throws Exception {
+		openList().findViewById(R.id.newTimesheet).performClick();
+		TimesheetActivity sheet = next(master, TimesheetActivity.class);
+		AlertDialog entry = newEntry(sheet);
+		// 08:00 to 16:00 less lunch, on whatever day today is
+		String[] today = shownHours(entry).split(" ");
+		int minutes = 0;
+		for (int i = 0; i < today.length; i++) {
+			minutes += Integer.parseInt(today[i]) * (i % 2 == 0 ? 60 : 1);
+		}
+		assertEquals(7 * 60 + 30, minutes);
+
+		pickDate(entry, 2026, 11, 14);
+		pickTime(entry, R.id.etStart, 7, 0);
+		pickTime(entry, R.id.etEnd, 20, 0);
+		assertEquals("monday", "7 30 4 0 1 0", shownHours(entry));
+		pickDate(entry, 2026, 11, 19);
+		pickTime(entry, R.id.etStart, 8, 0);
+		pickTime(entry, R.id.etEnd, 12, 30);
+		assertEquals("saturday", "4 0 0 0 0 0", shownHours(entry));
+		pickDate(entry, 2026, 11, 20);
+		assertEquals("sunday", "0 0 0 0 4 0", shownHours(entry));
+
+		((EditText) entry.findViewById(R.id.etOvertime100Hours)).setText("3");
+		pickTime(entry, R.id.etEnd, 16, 0);
+		assertEquals("0 0 0 0 3 0", shownHours(entry));
+		ok(entry);
+		TimesheetItem saved = TimesheetItem.query(TimesheetItem.class).executeMulti().get(0);
+		assertEquals(1, saved.getHoursSet());
+		assertEquals(Calendar.SUNDAY, (int) saved.getDateDayOfWeek());
+	}
+
+	@Test
+	public void editModeRemovesATimesheetAndNewTimesheetLeavesIt() throws Exception {
 		Timesheet timesheet = new Timesheet();
 		timesheet.init(prefs());
 		timesheet.save();
@@ -205,6 +272,10 @@ public class TimesheetTest {
 		row.findViewById(R.id.remove).performClick();
 		assertTrue(Timesheet.query(Timesheet.class).where(Query.eql("id", timesheet.getId())).executeMulti().isEmpty());
 		assertEquals(2, rows.getAdapter().getCount());
+
+		list.findViewById(R.id.newTimesheet).performClick();
+		assertFalse(TimesheetListFragment.isEdit);
+		assertEquals(master.getString(R.string.Edit), ((TextView) list.findViewById(R.id.buttonEdit)).getText().toString());
 	}
 
 	@Test
