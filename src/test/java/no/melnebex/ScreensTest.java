@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -103,6 +104,19 @@ public class ScreensTest {
 			}
 		}
 		assertTrue(inked);
+	}
+
+	@Test
+	public void drawnSignatureSurvivesATurnOnAPadAsWideAsTheScreen() {
+		ActivityController<SignActivity> controller = Robolectric.buildActivity(SignActivity.class,
+				new Intent().putExtra("signatureName", "sig.png")).setup().visible();
+		stroke(controller.get().findViewById(R.id.signature));
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		idle();
+		FingerView pad = (FingerView) controller.get().findViewById(R.id.signature);
+		assertTrue(pad.hasCustomerDraw());
+		assertEquals(controller.get().getResources().getDisplayMetrics().widthPixels - 16, pad.getLayoutParams().width);
 	}
 
 	@Test

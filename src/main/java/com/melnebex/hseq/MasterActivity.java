@@ -19,9 +19,9 @@ import no.melnebex.BaseHSEQActivity;
 import no.melnebex.hseq.tv2.R;
 
 /**
- * Main screen: a side menu pane and a content pane. It opens on the first visible module, or on
- * the settings with the "forceSettings" extra. The "OPEN_SETTINGS" broadcast shows the settings
- * and "toggle" shows or hides the menu.
+ * Main screen: a side menu pane over a content pane. It opens on the first visible module, on the
+ * settings with the "forceSettings" extra, or with its menu shown when no module has a screen. The
+ * "OPEN_SETTINGS" broadcast shows the settings and "toggle" shows or hides the menu.
  */
 public class MasterActivity extends BaseHSEQActivity {
 	private View menuPane;
@@ -50,6 +50,9 @@ public class MasterActivity extends BaseHSEQActivity {
 			Fragment first = firstModuleFragment();
 			if (first != null) {
 				switchToFragment(first, false);
+			} else {
+				// nothing to show: the menu stays open, so the settings can be reached
+				menuPane.setVisibility(View.VISIBLE);
 			}
 		}
 

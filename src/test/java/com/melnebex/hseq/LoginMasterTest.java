@@ -146,6 +146,21 @@ public class LoginMasterTest {
 	}
 
 	@Test
+	public void withOnlyDocumentsVisibleTheMainScreenOpensOnItsMenu() throws Exception {
+		SharedPreferencesHelper sph = prefs();
+		sph.putBoolean(SharedPreferencesHelper.TAB_QUICKREPORTS, false);
+		sph.putBoolean(SharedPreferencesHelper.TAB_TIMESHEETS, false);
+		sph.commit();
+		startSplash();
+		MasterActivity master = Robolectric.buildActivity(MasterActivity.class).setup().get();
+		assertNull(content(master));
+		assertEquals(View.VISIBLE, master.findViewById(R.id.menu_frame).getVisibility());
+		assertEquals("Documents;", rowTitles(menu(master)));
+		((View) menu(master).getParent()).findViewById(R.id.buttonSettings).performClick();
+		assertTrue(content(master) instanceof SettingsFragment);
+	}
+
+	@Test
 	public void tabSwitchedOffInTheTabChoiceLeavesTheMenu() throws Exception {
 		startSplash();
 		MasterActivity master = Robolectric.buildActivity(MasterActivity.class, new Intent().putExtra("forceSettings", true))
