@@ -103,16 +103,15 @@ public final class b {
     }
 
     /**
-     * Walks getCause so the text covers every throwable in the chain.
+     * printStackTrace already prints each cause, so the text covers every throwable in the chain
+     * once.
      */
     private static String a(Throwable throwable) {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
 
-        // Print the throwable and then each of its causes
-        for (Throwable t = throwable; t != null; t = t.getCause()) {
-            t.printStackTrace(pw);
-        }
+        // Print the throwable, which prints its causes too
+        throwable.printStackTrace(pw);
 
         pw.close();
         return sw.toString();
@@ -205,11 +204,11 @@ public final class b {
             }
 
             // The value stored under "md5" is k.a of the first five trace pieces plus versionCode
-            // and versionName. The same crash in a new version therefore gets a new value. temps
-            // must hold at least five entries.
+            // and versionName. The same crash in a new version therefore gets a new value. A
+            // shorter trace uses all of its pieces.
             StringBuilder builder = new StringBuilder();
 
-            for (int i = 0; i < 5; ++i) {
+            for (int i = 0; i < 5 && i < temps.length; ++i) {
                 builder.append(temps[i]);
             }
 
