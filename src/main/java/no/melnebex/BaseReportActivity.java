@@ -15,6 +15,8 @@ import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
 
+import harmony.java.awt.Color;
+
 public class BaseReportActivity extends BaseHSEQActivity{
 	/**
 	 * Static base fonts. Every per-instance font below copies its family, and where needed its
@@ -29,9 +31,9 @@ public class BaseReportActivity extends BaseHSEQActivity{
 	protected final Font font10 = new Font(baseFont.getFamily(), 10, baseFont.getStyle());
 	protected final Font font8 = new Font(baseFont.getFamily(), 8, baseFont.getStyle());
 	protected final Font font5 = new Font(baseFont.getFamily(), 5, baseFont.getStyle());
-	protected final Font boldRedFont10 = new Font(baseBoldFont.getFamily(), 10, baseBoldFont.getStyle());
-	protected final Font fontBlue = new Font(baseFont.getFamily(), 10, baseFont.getStyle());
-	protected final Font fontRed = new Font(baseFont.getFamily(), 10, baseFont.getStyle());
+	protected final Font boldRedFont10 = new Font(baseBoldFont.getFamily(), 10, baseBoldFont.getStyle(), Color.RED);
+	protected final Font fontBlue = new Font(baseFont.getFamily(), 10, baseFont.getStyle(), Color.BLUE);
+	protected final Font fontRed = new Font(baseFont.getFamily(), 10, baseFont.getStyle(), Color.RED);
 
 	
 	

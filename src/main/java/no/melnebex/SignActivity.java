@@ -49,15 +49,16 @@ public class SignActivity extends BaseHSEQActivity{
 		confirmButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent resultIntent = new Intent();
-				// Only a drawn signature yields RESULT_OK. An empty pad returns RESULT_CANCELED
-				// and writes no file.
+				// Only a drawn signature that was written yields RESULT_OK. An empty pad returns
+				// RESULT_CANCELED and writes no file, and so does a failed write.
 				if (fv.hasCustomerDraw()) {
 					try {
 						createSignatureFile();
+						setResult(RESULT_OK, resultIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						setResult(RESULT_CANCELED, resultIntent);
 					}
-					setResult(RESULT_OK, resultIntent);
 				} 
 				else {  
 					setResult(RESULT_CANCELED,resultIntent);  

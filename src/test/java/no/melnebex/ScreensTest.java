@@ -120,7 +120,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void emptyOrClearedPadWritesNothing() {
+	public void emptyClearedOrUnwritablePadReturnsCancelled() throws Exception {
 		SignActivity activity = sign();
 		activity.findViewById(R.id.buttonConfirm).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
@@ -132,6 +132,13 @@ public class ScreensTest {
 		cleared.findViewById(R.id.buttonConfirm).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cleared).getResultCode());
 		assertFalse(signatureFile().exists());
+
+		SignActivity unwritable = sign();
+		signatureFile().getParentFile().getParentFile().mkdirs();
+		assertTrue(signatureFile().getParentFile().createNewFile()); // a file where the folder belongs
+		stroke(unwritable.findViewById(R.id.signature));
+		unwritable.findViewById(R.id.buttonConfirm).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(unwritable).getResultCode());
 	}
 
 	@Test

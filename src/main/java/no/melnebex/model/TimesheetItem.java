@@ -81,19 +81,18 @@ public class TimesheetItem extends Entity implements Serializable {
 	 * 0, and at least one hour or minute value above zero.
 	 */
 	public boolean isCompleted() {
-		// The hour and minute fields are unboxed only when all earlier checks pass. From that
-		// point on they must be non-null.
+		// A null hour or minute field counts as zero.
 		boolean completed = (date!=null && date.trim().length()>0 && 
 				startingTime!=null && 
 				typeOfWork!=0 &&
 				endingTime!=null &&
 				(
-						normalWorkingHours>0 ||
-						normalWorkingMinutes>0 ||
-						overtime50WorkingHours>0 ||
-						overtime50lWorkingMinutes>0 ||
-						overtime100WorkingHours>0 ||
-						overtime100WorkingMinutes>0
+						(normalWorkingHours!=null && normalWorkingHours>0) ||
+						(normalWorkingMinutes!=null && normalWorkingMinutes>0) ||
+						(overtime50WorkingHours!=null && overtime50WorkingHours>0) ||
+						(overtime50lWorkingMinutes!=null && overtime50lWorkingMinutes>0) ||
+						(overtime100WorkingHours!=null && overtime100WorkingHours>0) ||
+						(overtime100WorkingMinutes!=null && overtime100WorkingMinutes>0)
 				));
 		// Type 2 additionally requires a customer and a project
 		if(typeOfWork==2) {

@@ -126,11 +126,11 @@ public class TimesheetsAdapter extends BaseAdapter {
 				holder.dayEndLabel.setText(dayFormatter.format(endDate));
 				
 				String month = monthFormatter.format(startDate);
-				// The full month name is cut to its first three characters.
-				holder.monthStartLabel.setText(month.subSequence(0, 3));
+				// The full month name is cut to its first three characters, or kept when shorter.
+				holder.monthStartLabel.setText(month.subSequence(0, Math.min(3, month.length())));
 				
 				month = monthFormatter.format(endDate);
-				holder.monthEndLabel.setText(month.subSequence(0, 3));
+				holder.monthEndLabel.setText(month.subSequence(0, Math.min(3, month.length())));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

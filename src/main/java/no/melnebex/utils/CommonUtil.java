@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 
@@ -93,7 +94,8 @@ public class CommonUtil {
 
     /**
      * Returns true when the connectivity service is unavailable, so callers carry on as if online.
-     * Returns false if any lookup throws. Types 0 and 1 are TYPE_MOBILE and TYPE_WIFI.
+     * Returns false if any lookup throws. Types 0 and 1 are TYPE_MOBILE and TYPE_WIFI; a device
+     * without one of them, such as a wifi-only tablet, is judged by the other.
      */
     public static boolean isConnecting(Context context) {
         State mobile;
@@ -104,8 +106,8 @@ public class CommonUtil {
             if (conMan == null) {
                 return true;
             }
-            mobile = conMan.getNetworkInfo(0).getState();
-            wifi = conMan.getNetworkInfo(1).getState();
+            mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState();
+            wifi = conMan.getNetworkInfo(1) == null ? null : conMan.getNetworkInfo(1).getState();
 
             // A network that is still connecting already counts as connected.
             if (mobile == State.CONNECTED || mobile == State.CONNECTING) {
@@ -138,14 +140,18 @@ public class CommonUtil {
     }
 
     /**
-     * Reads as many bytes as available() reports, in a single read, then closes the stream.
+     * Reads the stream to its end, then closes it.
      * Returns null if anything throws.
      */
     public static byte[] inputStream2Byte(InputStream inputStream) {
         byte[] datas = null;
         try {
-            datas = new byte[inputStream.available()];
-            inputStream.read(datas);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = inputStream.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            datas = out.toByteArray();
             if (inputStream != null) {
                 inputStream.close();
             }
@@ -175,11 +181,12 @@ public class CommonUtil {
 
     /**
      * The camera path already ends in "/", so the result has a double separator, for example
-     * .../DCIM/Camera//.hseq/. With no SD card, StringBuffer appends "null", giving "null/.hseq/".
+     * .../DCIM/Camera//.hseq/. With no SD card the app's files folder takes the camera path's place.
      */
     public static String getBaseImagesPath(Context context) {
         StringBuffer sb = new StringBuffer();
-        sb.append(getDefaultCaremaPath());
+        String cameraPath = getDefaultCaremaPath();
+        sb.append(cameraPath != null ? cameraPath : context.getFilesDir().getPath());
         sb.append(File.separator);
         sb.append(".hseq");
         sb.append(File.separator);

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.activeandroid.query.Select;
 import com.melnebex.hseq.AppHelpers;
@@ -54,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
@@ -190,6 +195,7 @@ public class CallsTest {
 		TimesheetItem entry = new TimesheetItem();
 		entry.init(1, "0", RuntimeEnvironment.getApplication());
 		entry.setTypeOfWork(2);
+		assertFalse(entry.isCompleted());
 		entry.setNormalWorkingHours(2);
 		entry.setNormalWorkingMinutes(15);
 		entry.setOvertime50WorkingHours(0);
@@ -246,6 +252,15 @@ public class CallsTest {
 		geocoding.execute(latitude, longitude);
 		waitFor(() -> result[0] != null);
 		return result[0];
+	}
+
+	@Test
+	public void wifiOnlyDeviceIsOnline() {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(no.melnebex.utils.CommonUtil.isConnecting(app));
 	}
 
 	@Test
