@@ -31,7 +31,7 @@ import no.melnebex.utils.SharedPreferencesHelper;
  */
 public class SplashActivity extends BaseHSEQActivity {
 	private Timer timer;
-	private boolean parsingCompleted;
+	private volatile boolean parsingCompleted;
 	private SharedPreferencesHelper sph;
 
 	@Override
@@ -82,10 +82,12 @@ public class SplashActivity extends BaseHSEQActivity {
 		TimerTask task1 = new TimerTask() {
 			@Override
 			public void run() {
-				openMasterActivity();
-				// The timer is cancelled after this first run whether or not navigation happened,
-				// so the 10000 ms period never fires again; after that only a touch can move on.
-				timer.cancel();
+				// The timer is cancelled once navigation happens or the splash is finishing. Until
+				// the sidebar is parsed it runs again every 10000 ms.
+				if (parsingCompleted || isFinishing()) {
+					openMasterActivity();
+					timer.cancel();
+				}
 			}
 		};
 		timer = new Timer();
@@ -146,8 +148,10 @@ public class SplashActivity extends BaseHSEQActivity {
 		Settings.publishInstallAsync(this, "YOUR_FACEBOOK_APP_ID");
 	}
 
-	private void openMasterActivity() {
-		if (parsingCompleted) {
+	// Synchronized, and a finishing splash does not navigate again, so a touch and the timer
+	// open the next screen once.
+	private synchronized void openMasterActivity() {
+		if (parsingCompleted && !isFinishing()) {
 			String itemId = null;
 			if (this.getIntent().hasExtra("id")) {
 				itemId = this.getIntent().getStringExtra("id");

@@ -94,8 +94,8 @@ public class Event extends Model
 			if ( event.modifyDate == null || modifyDate.compareTo(event.modifyDate) > 0)
 			{			
 				event.eventId = eventId;
-				event.titleMap = jsonObj.optJSONObject("titleMap").toString();
-				event.contentMap = jsonObj.optJSONObject("contentMap").toString();
+				event.titleMap = jsonObj.getJSONObject("titleMap").toString();
+				event.contentMap = jsonObj.getJSONObject("contentMap").toString();
 				event.creationDate = new Date( jsonObj.getLong("creationDate") );
 				event.modifyDate = modifyDate;
 				event.startDate = new Date( jsonObj.getLong("startDate") );

@@ -82,8 +82,8 @@ public class Infopage extends Model
 			Date modifyDate = new Date( jsonObj.getLong("modifyDate"));
 			
 			infopage.infopageId = infopageId;
-			infopage.titleMap = jsonObj.optJSONObject("titleMap").toString();
-			infopage.contentMap = jsonObj.optJSONObject("contentMap").toString();
+			infopage.titleMap = jsonObj.getJSONObject("titleMap").toString();
+			infopage.contentMap = jsonObj.getJSONObject("contentMap").toString();
 			infopage.creationDate = new Date( jsonObj.getLong("creationDate") );
 			infopage.modifyDate = modifyDate;
 			infopage.startDate = new Date( jsonObj.getLong("startDate") );

@@ -63,6 +63,8 @@ public class Photogallery  extends Model
 				JSONObject photoObj = galleryArr.getJSONObject(i);
 				
 				Photo photo =  Photo.fromJSON(photoObj, id);
+				// An entry the photo parser rejects is left out.
+				if (photo == null) continue;
 				photogallery.photos.add(photo);
 				// Photos saved before a later JSONException stay stored even though the method
 				// then returns null.

@@ -28,6 +28,7 @@ import com.melnebex.hseq.models.ReportLabel;
 import harmony.java.awt.Color;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -86,11 +87,12 @@ public class ReportPDFGenerator {
   /**
    * type picks layout variants: types 3 and 6 get a blank box instead of the do-it section and a
    * different caption. picNumber sets the page count. garder appends the photos and must not be
-   * null, because it is unboxed. Document and IO errors are only printed, so a partial file can be
-   * left at pathName.
+   * null, because it is unboxed. Returns false after a document or IO error, and then leaves no
+   * file at pathName.
    */
-  public void generaterPDF(int type, Report report, ReportLabel label, String pathName,
+  public boolean generaterPDF(int type, Report report, ReportLabel label, String pathName,
       int picNumber, Boolean garder) {
+    boolean written = false;
     Document document = new Document(PageSize.A4);
     HeaderFooter footer = new HeaderFooter(new Phrase("Page: ", baseFont), true);
     footer.setBorder(Rectangle.NO_BORDER);
@@ -366,7 +368,7 @@ public class ReportPDFGenerator {
           PdfPCell cell14 = new PdfPCell(image, true);
           cell14.setPadding(3);
           cell14.setBorder(Rectangle.NO_BORDER);
-          cell14.setVerticalAlignment(Element.ALIGN_CENTER);
+          cell14.setVerticalAlignment(Element.ALIGN_MIDDLE);
           table9.addCell(cell14);
           table9.addCell(blankCell);
         }
@@ -377,21 +379,25 @@ public class ReportPDFGenerator {
           PdfPCell cell14 = new PdfPCell(image, true);
           cell14.setPadding(3);
           cell14.setBorder(Rectangle.NO_BORDER);
-          cell14.setVerticalAlignment(Element.ALIGN_CENTER);
+          cell14.setVerticalAlignment(Element.ALIGN_MIDDLE);
           table9.addCell(cell14);
           table9.addCell(blankCell);
         }
         document.add(table9);
       }
-
+      written = true;
     } catch (DocumentException de) {
       System.err.println(de.getMessage());
     } catch (IOException ioe) {
       System.err.println(ioe.getMessage());
+    } finally {
+      // Closed in finally so the file is released after any error; a failed file is removed.
+      document.close();
+      if (!written) {
+        new File(pathName).delete();
+      }
     }
-    // Kept outside the try so the document is closed even after a caught error.
-    document.close();
-
+    return written;
   }
 
   /**

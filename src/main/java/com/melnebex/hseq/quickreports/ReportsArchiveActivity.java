@@ -100,7 +100,8 @@ public class ReportsArchiveActivity extends BaseHSEQActivity {
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
     // Re-applies the stored language, falling back to "en" when it is null or empty. onCreate is
-    // then re-run so the layout is inflated again in that locale.
+    // then re-run so the layout is inflated again in that locale, and the new list and edit button
+    // get the adapter and the edit mode back.
     SharedPreferencesHelper sph = new SharedPreferencesHelper(this);
     String language = sph.getValue(SharedPreferencesHelper.LANGUAGE);
     if (language == null || language.length() < 1) {
@@ -108,6 +109,8 @@ public class ReportsArchiveActivity extends BaseHSEQActivity {
     }
     LanguageUtil.setDefaultLocale(this, language);
     onCreate(null);
+    ((DragSortListView) findViewById(android.R.id.list)).setAdapter(adapter);
+    editButton.setText(isEdit ? R.string.Done : R.string.Edit);
   }
 
   @Override

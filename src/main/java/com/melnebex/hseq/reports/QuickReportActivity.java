@@ -353,7 +353,10 @@ public class QuickReportActivity extends BaseHSEQActivity {
 		File dir = new File(CommonUtil.getBaseImagesPath(this));
 		dir.mkdirs();
 		File pdf = new File(dir, "report" + saved.getId() + ".pdf");
-		new ReportPDFGenerator(this).generaterPDF(index, saved, label, pdf.getPath(), photoCount, photoCount > 0);
+		if (!new ReportPDFGenerator(this).generaterPDF(index, saved, label, pdf.getPath(), photoCount, photoCount > 0)) {
+			Toast.makeText(this, R.string.report_send_failed, Toast.LENGTH_LONG).show();
+			return;
+		}
 
 		if (AppConfiguration.SEND_TO_DB) {
 			final String postData = postData();

@@ -415,11 +415,15 @@ public class SettingsFragment extends BaseHSEQFragment {
         String lang = sph.getValue(SharedPreferencesHelper.LANGUAGE);
         String[] languages = getResources().getStringArray(R.array.languages);
 
-        // Only "no" gets its own label (index 2). Every other value, including empty or null,
-        // shows index 1.
+        // "no", "da" and "sv" get their own labels (indexes 2 to 4). Every other value, including
+        // empty or null, shows index 1.
         if (lang != null && !lang.equals("") && !lang.equals("en")) {
             if (lang.equals("no")) {
                 lang = languages[2];
+            } else if (lang.equals("da")) {
+                lang = languages[3];
+            } else if (lang.equals("sv")) {
+                lang = languages[4];
             }else {
                 lang = languages[1];
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 
@@ -108,8 +109,8 @@ public class CommonUtil {
     }
     public static boolean isConnecting(Context context) {
         ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE); 
-        NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
-        NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+        NetworkInfo.State mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState();
+        NetworkInfo.State wifi = conMan.getNetworkInfo(1) == null ? null : conMan.getNetworkInfo(1).getState();
 
         if (mobile == NetworkInfo.State.CONNECTED
                 || mobile == NetworkInfo.State.CONNECTING) {
@@ -140,8 +141,12 @@ public class CommonUtil {
     	
 		byte[] b = null;
 		try{
-			 b = new byte[is.available()];  
-			 is.read(b); 
+			 ByteArrayOutputStream out = new ByteArrayOutputStream();
+			 byte[] buffer = new byte[4096];
+			 for (int n; (n = is.read(buffer)) != -1; ) {
+				 out.write(buffer, 0, n);
+			 }
+			 b = out.toByteArray();
 			 if (is != null ) {
 				is.close();
 			 } 

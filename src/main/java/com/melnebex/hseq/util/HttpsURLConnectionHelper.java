@@ -99,7 +99,7 @@ public class HttpsURLConnectionHelper {
 		BufferedReader reader = null;
 		String url = null;
 		DataOutputStream wr = null;
-		url = "http://uploads.example/upload.php";
+		url = "https://uploads.example/upload.php";
 		try {
 			HttpURLConnection conn = getConnection(new URL(url));
 
@@ -140,7 +140,7 @@ public class HttpsURLConnectionHelper {
 	
 	public String uploadFile(byte[] bytes, String fileName, List<String[]> parasm, String formName) throws Exception{
 		 String ret = "";
-		 String urlStr = "http://uploads.example/upload.php";
+		 String urlStr = "https://uploads.example/upload.php";
 		 String line = null;
 		 DataOutputStream ds = null;
 		 BufferedReader reader = null;
@@ -168,8 +168,7 @@ public class HttpsURLConnectionHelper {
 			InputStream is = conn.getInputStream();
 			StringBuffer sb1 = new StringBuffer();
 			reader = new BufferedReader(new InputStreamReader(is));
-			while(reader.ready()){
-				line = reader.readLine();
+			while((line = reader.readLine()) != null){
 				sb1.append(line);
 			}
 			ret = sb1.toString();
@@ -186,6 +185,7 @@ public class HttpsURLConnectionHelper {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			conn.disconnect();
 		}
 		return ret;
 	}
@@ -230,7 +230,7 @@ public class HttpsURLConnectionHelper {
 		}	
 		}
 		buf.append("Content-Disposition: form-data; name=\" \"" + this.end + this.end + "1" + this.end );
-		buf.append(this.twoHyphens + this.boundary + this.end);
+		buf.append(this.twoHyphens + this.boundary + this.twoHyphens + this.end);
 		buf.append(this.end);
 		return buf.toString();
 	}

@@ -315,6 +315,22 @@ public class QuickReportTest {
 	}
 
 	@Test
+	public void missingPhotoFailsThePdfLeavesNoFileAndPostsNothing() throws Exception {
+		QuickReportActivity form = openForm(2);
+		choose(form, 1, "Kontor");
+		takePhoto(form, 140);
+		assertTrue(new File(prefs().getValue(SharedPreferencesHelper.PIC_PATH1 + 2)).delete());
+		form.findViewById(R.id.buttonSend).performClick();
+		idle();
+		assertEquals(form.getString(R.string.report_send_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+		Report saved = Entity.query(Report.class).executeMulti().get(0);
+		assertFalse(saved.isSent());
+		assertFalse(pdfOf(form, saved).exists());
+		assertTrue(backend.getReports().isEmpty());
+	}
+
+	@Test
 	public void resendingAnArchivedReportTakesNoDraftPhotoAndKeepsTheDraft() throws Exception {
 		Report old = new Report();
 		old.type = 5;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Application;
 import android.content.Context;
@@ -30,9 +31,15 @@ import com.melnebex.hseq.models.Photo;
 import com.melnebex.hseq.models.Photogallery;
 import com.melnebex.hseq.models.Risk;
 import com.melnebex.hseq.models.SJA;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -58,7 +65,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
@@ -142,6 +152,9 @@ public class CallsTest {
 		assertEquals("Innhold", older.getContent("en"));
 		assertEquals("t.jpg", older.photoThumb);
 		assertNull(Event.fromJSON(new JSONObject().put("id", "e2")));
+		JSONObject untitled = event("e1", 3000, "Drill");
+		untitled.remove("titleMap");
+		assertNull(Event.fromJSON(untitled));
 
 		Infopage page = Infopage.fromJSON(event("i1", 1000, "Rules").put("sort", 4));
 		page.save();
@@ -150,13 +163,17 @@ public class CallsTest {
 		assertEquals(page.getId(), again.getId());
 		assertEquals("Rules v2", again.getTitle("en"));
 		assertEquals(Integer.valueOf(0), again.sort);
+		JSONObject empty = event("i1", 600, "Rules v3");
+		empty.remove("contentMap");
+		assertNull(Infopage.fromJSON(empty));
 
 		JSONObject photo = new JSONObject().put("identifier", "p1").put("title", "Site").put("description", "North")
 				.put("thumbnailFile", new JSONObject().put("url", "p1t.jpg").put("creationDate", "12345"))
 				.put("deviceFile", new JSONObject().put("url", "p1d.jpg"));
 		Photogallery gallery = Photogallery.fromJSON(new JSONObject().put("id", "g1").put("title", "Gallery")
-				.put("modifyDate", 1).put("creationDate", 1).put("photos", new org.json.JSONArray().put(photo)));
-		assertEquals(1, gallery.photos.size());
+				.put("modifyDate", 1).put("creationDate", 1)
+				.put("photos", new org.json.JSONArray().put(new JSONObject().put("identifier", "p0")).put(photo)));
+		assertEquals(1, gallery.photos.size()); // the entry without a title is left out
 		List<Photo> stored = new Select().from(Photo.class).execute();
 		assertEquals(1, stored.size());
 		assertEquals("g1", stored.get(0).photogalleryId);
@@ -255,12 +272,69 @@ public class CallsTest {
 	}
 
 	@Test
-	public void wifiOnlyDeviceIsOnline() {
+	public void wifiOnlyDeviceIsOnlineAndAStreamIsReadToItsEnd() {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		assertTrue(no.melnebex.utils.CommonUtil.isConnecting(app));
+		assertTrue(CommonUtil.isConnecting(app));
+
+		byte[] read = CommonUtil.inputStream2Byte(new SequenceInputStream(new ByteArrayInputStream("HSEQ ".getBytes()),
+				new ByteArrayInputStream("report".getBytes())));
+		assertEquals("HSEQ report", new String(read));
+	}
+
+	/** Points the upload helper's fixed host at a server on this machine; its own connection setup runs. */
+	@Implements(HttpsURLConnectionHelper.class)
+	public static class UploadHost {
+		static URL asked;
+		static String local;
+		@RealObject
+		HttpsURLConnectionHelper real;
+
+		@Implementation
+		protected HttpURLConnection getConnection(URL url) throws Exception {
+			asked = url;
+			return reflector(Connecting.class, real).getConnection(new URL(local + url.getFile()));
+		}
+	}
+
+	@ForType(HttpsURLConnectionHelper.class)
+	interface Connecting {
+		@Direct
+		HttpURLConnection getConnection(URL url) throws Exception;
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.melnebex.hseq.util", shadows = UploadHost.class)
+	public void fileUploadGoesOverHttpsEndsItsBodyAndWaitsForTheReply() throws Exception {
+		final String[] body = { null };
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			body[0] = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().flush();
+			try {
+				Thread.sleep(300); // the reply comes after its headers
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			exchange.getResponseBody().write("stored".getBytes("UTF-8"));
+			exchange.close();
+		});
+		server.start();
+		UploadHost.local = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			List<String[]> params = new ArrayList<String[]>();
+			params.add(new String[] { "uid", "7" });
+			assertEquals("stored", new HttpsURLConnectionHelper().uploadFile("PNG".getBytes(), "sig.png", params, "file"));
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("https", UploadHost.asked.getProtocol());
+		assertTrue(body[0], body[0].contains("name=\"uid\"\r\n\r\n7\r\n"));
+		assertTrue(body[0], body[0].trim().endsWith("--------174211871619718--"));
 	}
 
 	@Test

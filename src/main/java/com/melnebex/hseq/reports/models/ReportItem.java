@@ -72,7 +72,7 @@ public class ReportItem implements Serializable {
 	}
 	
 	public ReportItem(String title, FieldTypeEnum fieldType, TextFieldTypeEnum textfieldType, String dbId, boolean mandatory, int spinnerArrayId) {
-		this(title, fieldType, TextFieldTypeEnum.normal, dbId, mandatory);
+		this(title, fieldType, textfieldType, dbId, mandatory);
 		// Set after delegating, because the delegated constructor leaves spinnerArrayId at 0.
 		this.spinnerArrayId = spinnerArrayId;
 	}
