@@ -11,12 +11,12 @@ final class a {
     }
 
     static void a(d owner) {
-        HashMap logs = b.e(owner.a_3);
+        HashMap logs = b.e(owner.context);
         im.fir.sdk.data.a.a();
         for (Object entry : logs.entrySet()) {
             Map.Entry log = (Map.Entry) entry;
             try {
-                im.fir.sdk.data.a.a(owner.a_3, new StringEntity((String) log.getValue(), "utf-8"),
+                im.fir.sdk.data.a.a(owner.context, new StringEntity((String) log.getValue(), "utf-8"),
                         new e(owner, (String) log.getKey()));
             } catch (Exception ex) {
                 ex.printStackTrace();

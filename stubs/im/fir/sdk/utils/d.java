@@ -4,9 +4,9 @@ package im.fir.sdk.utils;
 import android.content.Context;
 
 final class d {
-    final Context a_3;
+    final Context context;
 
     d(Context context) {
-        this.a_3 = context;
+        this.context = context;
     }
 }

@@ -37,7 +37,7 @@ public final class b {
         if (!m.a(context)) {
             i.a("CrashUtil", "please check your network");
         } else {
-            HashMap logFileMap = d(context);
+            HashMap logFileMap = readCrashLogs(context);
             Iterator iterator = logFileMap.keySet().iterator();
             im.fir.sdk.data.a.a();
 
@@ -47,8 +47,8 @@ public final class b {
                 i.b(value);
 
                 try {
-                    // The body is sent as UTF-8, the same charset d used to decode the file. A
-                    // failure on one file is printed and the loop moves on to the next.
+                    // The body is sent as UTF-8, the same charset readCrashLogs used to decode the
+                    // file. A failure on one file is printed and the loop moves on to the next.
                     im.fir.sdk.data.a.a(context, new StringEntity(value, "utf-8"), new c(context, key));
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -88,7 +88,7 @@ public final class b {
                 out = new BufferedOutputStream(new FileOutputStream(fileName, true));
                 // getBytes uses the platform default charset, while the readers decode UTF-8. On
                 // Android the default is UTF-8, so the two agree.
-                out.write((new String(text)).getBytes());
+                out.write(text.getBytes());
                 out.flush();
                 out.close();
             } catch (FileNotFoundException e) {
@@ -106,7 +106,7 @@ public final class b {
      * printStackTrace already prints each cause, so the text covers every throwable in the chain
      * once.
      */
-    private static String a(Throwable throwable) {
+    private static String stackTraceOf(Throwable throwable) {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
 
@@ -121,7 +121,7 @@ public final class b {
      * Maps each file name in files/crashLog to its UTF-8 text. A missing or empty directory gives
      * an empty map. An IOException stops the scan and returns the files read so far.
      */
-    private static HashMap d(Context context) {
+    private static HashMap readCrashLogs(Context context) {
         HashMap crashLogInfoList = new HashMap();
 
         try {
@@ -151,7 +151,7 @@ public final class b {
     }
 
     /**
-     * Same as d, but for files/count.
+     * Same as readCrashLogs, but for files/count.
      */
     static HashMap e(Context context) {
         HashMap crashLogInfoList = new HashMap();
@@ -193,7 +193,7 @@ public final class b {
             im.fir.sdk.module.a.b = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode + "";
             im.fir.sdk.module.a.c = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             JSONObject app = im.fir.sdk.module.a.a();
-            String stackTrace = a(e);
+            String stackTrace = stackTraceOf(e);
             String[] temps;
             if (stackTrace.contains("\\r\\n")) {
                 temps = stackTrace.split("\\r\\n");
@@ -229,11 +229,11 @@ public final class b {
             // ts is in whole seconds, e.g. 1700000123456 ms gives "1700000123". "sign" is derived
             // from this exact ts and the key sent beside it.
             String ts = System.currentTimeMillis() / 1000L + "";
-            JSONObject customize = a();
-            // "customize" is added only when non-empty. a() is called a second time for the put,
-            // and that second result is what gets sent.
+            JSONObject customize = customizeJson();
+            // "customize" is added only when non-empty. customizeJson() is called a second time for
+            // the put, and that second result is what gets sent.
             if (customize != null && customize.length() > 0) {
-                ret.put("customize", a());
+                ret.put("customize", customizeJson());
             }
 
             ret.put("app", app);
@@ -256,7 +256,7 @@ public final class b {
      * Turns the user-supplied custom values into JSON. Returns null if reading or converting them
      * throws.
      */
-    private static JSONObject a() {
+    private static JSONObject customizeJson() {
         JSONObject customize = null;
 
         try {

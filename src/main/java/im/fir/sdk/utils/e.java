@@ -6,28 +6,28 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Upload callback for one log; the follow-up gets the owner's a_3 and the log name.
+ * Upload callback for one log; the follow-up gets the owner's context and the log name.
  */
 final class e extends FIRResultCallback {
-    final d b_2;
-    final String a;
+    final d owner;
+    final String logName;
 
     e(d owner, String logName) {
-        this.b_2 = owner;
-        this.a = logName;
+        this.owner = owner;
+        this.logName = logName;
     }
 
     @Override
     public final void onSuccess(String result) {
         try {
-            JSONObject e = new JSONObject(result);
+            JSONObject reply = new JSONObject(result);
             i.a("send crash success" + result);
             // "ok" and "request_id repeated" are handled alike. The server already has a repeated
             // id.
-            if (e.has("status") && e.getString("status").equals("ok")) {
-                (new Thread(new g(this.b_2.a_3, this.a))).start();
-            } else if (e.has("errors") && e.getString("errors").equals("request_id repeated")) {
-                (new Thread(new g(this.b_2.a_3, this.a))).start();
+            if (reply.has("status") && reply.getString("status").equals("ok")) {
+                (new Thread(new g(this.owner.context, this.logName))).start();
+            } else if (reply.has("errors") && reply.getString("errors").equals("request_id repeated")) {
+                (new Thread(new g(this.owner.context, this.logName))).start();
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -39,7 +39,7 @@ final class e extends FIRResultCallback {
     public final void onFailure(String result, int resultCode) {
         // Codes above 500 skip the follow-up.
         if (resultCode <= 500) {
-            (new Thread(new g(this.b_2.a_3, this.a))).start();
+            (new Thread(new g(this.owner.context, this.logName))).start();
         }
 
     }
