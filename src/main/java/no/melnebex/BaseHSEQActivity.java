@@ -138,8 +138,7 @@ public class BaseHSEQActivity extends FragmentActivity {
 								}
 								else
 								{
-									// 1 is Toast.LENGTH_LONG.
-									Toast.makeText(BaseHSEQActivity.this, getString(R.string.login_bad_credentials), 1).show();
+									Toast.makeText(BaseHSEQActivity.this, getString(R.string.login_bad_credentials), Toast.LENGTH_LONG).show();
 								}
 							}
 						}

@@ -110,7 +110,7 @@ public class BaseHSEQFragment extends Fragment {
 									}
 									else
 									{
-										Toast.makeText(getActivity(), getString(R.string.login_bad_credentials), 1).show();
+										Toast.makeText(getActivity(), getString(R.string.login_bad_credentials), Toast.LENGTH_LONG).show();
 									}
 								}
 							}

@@ -94,8 +94,8 @@ public class CommonUtil {
 
     /**
      * Returns true when the connectivity service is unavailable, so callers carry on as if online.
-     * Returns false if any lookup throws. Types 0 and 1 are TYPE_MOBILE and TYPE_WIFI; a device
-     * without one of them, such as a wifi-only tablet, is judged by the other.
+     * Returns false if any lookup throws. A device without a mobile or a wifi network, such as a
+     * wifi-only tablet, is judged by the other.
      */
     public static boolean isConnecting(Context context) {
         State mobile;
@@ -106,8 +106,10 @@ public class CommonUtil {
             if (conMan == null) {
                 return true;
             }
-            mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState();
-            wifi = conMan.getNetworkInfo(1) == null ? null : conMan.getNetworkInfo(1).getState();
+            mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null
+                    : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null
+                    : conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
             // A network that is still connecting already counts as connected.
             if (mobile == State.CONNECTED || mobile == State.CONNECTING) {

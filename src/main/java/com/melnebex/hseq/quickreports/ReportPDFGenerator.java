@@ -47,7 +47,7 @@ public class ReportPDFGenerator {
    * Shared static fonts. The derived sizes below reuse the family and style of these two base
    * fonts, so changing a base font changes them all.
    */
-  private static final Font baseFont = FontFactory.getFont("Times-Roman", 12, Font.NORMAL);
+  private static final Font baseFont = FontFactory.getFont(FontFactory.TIMES_ROMAN, 12, Font.NORMAL);
   private static final Font baseBoldFont = new Font(baseFont.getFamily(), baseFont.getSize(),
       Font.BOLD);
 

@@ -109,8 +109,10 @@ public class CommonUtil {
     }
     public static boolean isConnecting(Context context) {
         ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE); 
-        NetworkInfo.State mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState();
-        NetworkInfo.State wifi = conMan.getNetworkInfo(1) == null ? null : conMan.getNetworkInfo(1).getState();
+        NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null
+                : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null
+                : conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
         if (mobile == NetworkInfo.State.CONNECTED
                 || mobile == NetworkInfo.State.CONNECTING) {
