@@ -265,8 +265,7 @@ public class SharedPreferencesHelper {
     public byte[] getSettingLogo() {
         try {
             String logo64bas = getValue(SharedPreferencesHelper.SETTING_LOGO);
-            byte[] imgbytes = Base64.decode(logo64bas, Base64.DEFAULT);
-            return imgbytes;
+            return Base64.decode(logo64bas, Base64.DEFAULT);
 
         } catch (Exception e) {
             e.printStackTrace();

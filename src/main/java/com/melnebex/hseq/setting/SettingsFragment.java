@@ -111,7 +111,7 @@ public class SettingsFragment extends BaseHSEQFragment {
             emailJson = sph.getValue(SharedPreferencesHelper.EMAILS_JSON);
             new Thread(new LoadEmailsThread()).start();
         } else {
-            ((LinearLayout) view.findViewById(R.id.ll_automail)).setVisibility(View.GONE);
+            view.findViewById(R.id.ll_automail).setVisibility(View.GONE);
         }
 
         menuButton = (ASImageButton) view.findViewById(R.id.buttonMenu);
@@ -485,7 +485,7 @@ public class SettingsFragment extends BaseHSEQFragment {
 
         // Puts the cursor after the existing text so typing appends to it.
         if (editText.getText() instanceof Spannable) {
-            Spannable spanText = (Spannable)editText.getText();
+            Spannable spanText = editText.getText();
             Selection.setSelection(spanText, editText.getText().length());
         }
 

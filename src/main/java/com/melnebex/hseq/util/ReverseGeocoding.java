@@ -29,14 +29,14 @@ public class ReverseGeocoding extends AsyncTask<Double, Void, String> {
 	@Override
 	protected String doInBackground(Double... params) {
 		Geocoder geocoder = new Geocoder(context, Locale.ENGLISH);
-		Double lat = (Double) params[0];
-		Double lon = (Double) params[1];
+		Double lat = params[0];
+		Double lon = params[1];
 		
 		try {
 			List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
 	
 			if(addresses != null) {
-				Address address = (Address) addresses.get(0);
+				Address address = addresses.get(0);
 	
 				return address.getCountryName();
 			}
