@@ -107,8 +107,8 @@ public class BaseHSEQActivity extends FragmentActivity {
 	 */
 	protected void checkLogin(final LoginListener listener)
 	{
-		boolean loginEnabled = sph.getBoolean(SharedPreferencesHelper.LOGIN, false);
-		if (AppConfiguration.LOGIN_ENABLED && !loginEnabled)
+		boolean loggedIn = sph.getBoolean(SharedPreferencesHelper.LOGIN, false);
+		if (AppConfiguration.LOGIN_ENABLED && !loggedIn)
 		{
 			LayoutInflater factory = LayoutInflater.from(BaseHSEQActivity.this);
 

@@ -82,8 +82,8 @@ public class BaseHSEQFragment extends Fragment {
 	 */
 	protected void checkLogin(final LoginListener listener)
 	{
-		boolean loginEnabled = sph.getBoolean(SharedPreferencesHelper.LOGIN, false);
-		if (AppConfiguration.LOGIN_ENABLED && !loginEnabled)
+		boolean loggedIn = sph.getBoolean(SharedPreferencesHelper.LOGIN, false);
+		if (AppConfiguration.LOGIN_ENABLED && !loggedIn)
 		{
 			LayoutInflater factory = LayoutInflater.from(getActivity());
 
@@ -130,20 +130,20 @@ public class BaseHSEQFragment extends Fragment {
 	 */
 	public static boolean checkUsernamePassword(Context context, String user, String password)
 	{
-		boolean b = false;
+		boolean valid = false;
 		if(CommonUtil.getPackname(context).equals("no.melnebex.hseq.optimera")){
 			String[] usernames = context.getResources().getStringArray(R.array.username);
 			String[] passwords = context.getResources().getStringArray(R.array.password);
 			for(int i = 0; i < usernames.length; i++){
 				if(usernames[i].equals(user) && passwords[i].equals(password)){
-					b = true;
+					valid = true;
 					break;
 				}
 			}
 		} else {
-			b = user.equals(AppConfiguration.LOGIN_USERNAME) && password.equals(AppConfiguration.LOGIN_PASSWORD);
+			valid = user.equals(AppConfiguration.LOGIN_USERNAME) && password.equals(AppConfiguration.LOGIN_PASSWORD);
 		}
 
-		return b;
+		return valid;
 	}
 }

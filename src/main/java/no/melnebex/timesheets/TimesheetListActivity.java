@@ -17,7 +17,7 @@ public class TimesheetListActivity extends BaseHSEQActivity {
 		// When the list is its own screen, the recap button, the menu button and the separator are
 		// hidden.
 		frg.setHideRecapButton(true);
-		getSupportFragmentManager().beginTransaction().replace(R.id.c, frg).commitAllowingStateLoss();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, frg).commitAllowingStateLoss();
 	}
 	
 }

@@ -35,7 +35,7 @@ public class HandbookActivity extends BaseHSEQActivity {
 		// Runs only after createList has added every item and set the click listener.
 		tableView.commit();
 
-		(findViewById(R.id.buttonBack)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -63,7 +63,7 @@ public class HandbookActivity extends BaseHSEQActivity {
 			// Reads the same array that built the rows, so the index maps to the tapped row's
 			// title.
 			String[] items = getResources().getStringArray(R.array.handbook);
-			showSettingDialog(1, items[index]);
+			showHandbookDialog(1, items[index]);
 		}
 
 	}
@@ -72,7 +72,7 @@ public class HandbookActivity extends BaseHSEQActivity {
 	 * The body text is the same for every entry; only the title changes. A stored language of "no"
 	 * selects Norwegian; anything else, including no stored value, selects English.
 	 */
-	private void showSettingDialog(int _section, String _title) {
+	private void showHandbookDialog(int section, String title) {
 		LayoutInflater layoutInflater = getLayoutInflater();
 		final View dialoglayout = layoutInflater.inflate(R.layout.view_textview, null);
 		TextView tvContent = (TextView)dialoglayout.findViewById(R.id.TV_content);
@@ -87,7 +87,7 @@ public class HandbookActivity extends BaseHSEQActivity {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The listener is empty because the positive button already dismisses the dialog.
-		builder.setTitle(_title).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+		builder.setTitle(title).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {}
 		});
 		builder.setView(dialoglayout);

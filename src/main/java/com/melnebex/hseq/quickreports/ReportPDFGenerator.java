@@ -86,12 +86,12 @@ public class ReportPDFGenerator {
 
   /**
    * type picks layout variants: types 3 and 6 get a blank box instead of the do-it section and a
-   * different caption. picNumber sets the page count. garder appends the photos and must not be
+   * different caption. picNumber sets the page count. withPhotos appends the photos and must not be
    * null, because it is unboxed. Returns false after a document or IO error, and then leaves no
    * file at pathName.
    */
   public boolean generaterPDF(int type, Report report, ReportLabel label, String pathName,
-      int picNumber, Boolean garder) {
+      int picNumber, Boolean withPhotos) {
     boolean written = false;
     Document document = new Document(PageSize.A4);
     HeaderFooter footer = new HeaderFooter(new Phrase("Page: ", baseFont), true);
@@ -337,7 +337,7 @@ public class ReportPDFGenerator {
       font.setColor(Color.RED);
       document.add(new Paragraph(context.getResources().getString(R.string.pdf9), font));
 
-      if (garder) {
+      if (withPhotos) {
         document.add(new Paragraph(" \n\n"));
         String mBaseFolderPath = CommonUtil.getDefaultCaremaPath();
         

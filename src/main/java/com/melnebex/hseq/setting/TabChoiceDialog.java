@@ -92,8 +92,8 @@ public class TabChoiceDialog extends Dialog {
         // stored state would rewrite the preferences and set somethingChanged.
         checkboxQuickReports.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sph.putBoolean(SharedPreferencesHelper.TAB_QUICKREPORTS, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                sph.putBoolean(SharedPreferencesHelper.TAB_QUICKREPORTS, isChecked);
                 // Committing on every toggle persists each change at once, with no separate save
                 // step.
                 sph.commit();
@@ -103,8 +103,8 @@ public class TabChoiceDialog extends Dialog {
 
         checkboxSJA.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sph.putBoolean(SharedPreferencesHelper.TAB_SJA, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                sph.putBoolean(SharedPreferencesHelper.TAB_SJA, isChecked);
                 sph.commit();
                 somethingChanged = true;
             }
@@ -112,8 +112,8 @@ public class TabChoiceDialog extends Dialog {
 
         checkboxIA.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sph.putBoolean(SharedPreferencesHelper.TAB_IA, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                sph.putBoolean(SharedPreferencesHelper.TAB_IA, isChecked);
                 sph.commit();
                 somethingChanged = true;
             }
@@ -121,8 +121,8 @@ public class TabChoiceDialog extends Dialog {
 
         checkboxTimesheets.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sph.putBoolean(SharedPreferencesHelper.TAB_TIMESHEETS, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                sph.putBoolean(SharedPreferencesHelper.TAB_TIMESHEETS, isChecked);
                 sph.commit();
                 somethingChanged = true;
             }

@@ -50,8 +50,8 @@ public class SidebarParser extends AsyncTask<Void, Void, List<SidebarModule>> {
             is = context.getAssets().open("SidebarModules.plist");
             NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(is);
             NSArray modulesArray = (NSArray) rootDict.get("modules");
-            NSObject[] modulesArray2 = modulesArray.getArray();
-            for (NSObject obj : modulesArray2) {
+            NSObject[] moduleObjects = modulesArray.getArray();
+            for (NSObject obj : moduleObjects) {
                 NSDictionary dict = (NSDictionary) obj;
                 SidebarModule module = new SidebarModule();
 

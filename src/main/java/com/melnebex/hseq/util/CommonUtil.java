@@ -141,21 +141,21 @@ public class CommonUtil {
     
     public static byte[] inputStream2Byte(InputStream  is){
     	
-		byte[] b = null;
+		byte[] bytes = null;
 		try{
 			 ByteArrayOutputStream out = new ByteArrayOutputStream();
 			 byte[] buffer = new byte[4096];
 			 for (int n; (n = is.read(buffer)) != -1; ) {
 				 out.write(buffer, 0, n);
 			 }
-			 b = out.toByteArray();
+			 bytes = out.toByteArray();
 			 if (is != null ) {
 				is.close();
 			 } 
-			 System.out.println("bytte......>"+b.length);
+			 System.out.println("bytte......>"+bytes.length);
 		 }catch(Exception e){
-			 b = null;
+			 bytes = null;
 		 }  
-		return b;
+		return bytes;
 	}
 }

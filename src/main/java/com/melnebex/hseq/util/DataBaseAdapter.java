@@ -21,8 +21,8 @@ public class DataBaseAdapter {
 	//  message table parameters
 	public static final String MESSAGE_ID = "message_id";
 	public static final String MESSAGE_COMMUNICATION_EVENT_ID = "communication_event_id";
-	public static final String MESSAGE_PARTY_ID_FROM= "party_id_to";
-	public static final String MESSAGE_PARTY_ID_TO= "party_id_from";
+	public static final String MESSAGE_PARTY_ID_TO= "party_id_to";
+	public static final String MESSAGE_PARTY_ID_FROM= "party_id_from";
 	public static final String MESSAGE_CONTENT = "content";
 	public static final String MESSAGE_SUBJECT = "subject";
 	public static final String MESSAGE_TIME = "time";
@@ -58,8 +58,8 @@ public class DataBaseAdapter {
 		+ DB_TABLE_MESSAGE 
 		+ " ("+MESSAGE_ID+" INTEGER PRIMARY KEY,"
 		+ ""+MESSAGE_COMMUNICATION_EVENT_ID+" VARCHAR(64),"
-		+ ""+MESSAGE_PARTY_ID_TO+" VARCHAR(16),"
 		+ ""+MESSAGE_PARTY_ID_FROM+" VARCHAR(16),"
+		+ ""+MESSAGE_PARTY_ID_TO+" VARCHAR(16),"
 		+ ""+MESSAGE_CONTENT+" varchar(512),"
 		+ ""+MESSAGE_SUBJECT+" varchar(128),"
 		+ ""+MESSAGE_TIME+" INTEGER,"

@@ -138,7 +138,7 @@ public class HttpsURLConnectionHelper {
 
 	}
 	
-	public String uploadFile(byte[] bytes, String fileName, List<String[]> parasm, String formName) throws Exception{
+	public String uploadFile(byte[] bytes, String fileName, List<String[]> params, String formName) throws Exception{
 		 String ret = "";
 		 String urlStr = "https://uploads.example/upload.php";
 		 String line = null;
@@ -161,7 +161,7 @@ public class HttpsURLConnectionHelper {
 			ds.write(sb.toString().getBytes("UTF-8"));
 			ds.write(bytes);
 			ds.writeBytes(this.end);
-			String otherParams = this.joinParams(parasm);
+			String otherParams = this.joinParams(params);
 			ds.write(otherParams.getBytes("UTF-8"));
 			ds.flush();
 			
