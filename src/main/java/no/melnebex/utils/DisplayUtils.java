@@ -25,7 +25,7 @@ public class DisplayUtils {
 	 * Gives the status bar the header colour where the system allows it.
 	 */
 	public static void configSystemBarTint(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.header));
 		}
 	}

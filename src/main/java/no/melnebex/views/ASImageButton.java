@@ -2,6 +2,7 @@ package no.melnebex.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -16,7 +17,7 @@ public class ASImageButton extends ImageButton {
 
 	public ASImageButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		wordPaint.setColor(0xFFFFFFFF);
+		wordPaint.setColor(Color.WHITE);
 		wordPaint.setTextAlign(Paint.Align.CENTER);
 		wordPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
 	}
