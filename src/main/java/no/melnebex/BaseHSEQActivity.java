@@ -159,8 +159,8 @@ public class BaseHSEQActivity extends FragmentActivity {
 	{
 		if (!sph.getBoolean(SharedPreferencesHelper.SETTING_STARTING_ENDING_SET, false))
 		{
-			sph.putInt(SharedPreferencesHelper.SETTING10, 480);
-			sph.putInt(SharedPreferencesHelper.SETTING11, 960);
+			sph.putInt(SharedPreferencesHelper.SETTING_STARTING_TIME, 480);
+			sph.putInt(SharedPreferencesHelper.SETTING_ENDING_TIME, 960);
 			sph.putBoolean(SharedPreferencesHelper.SETTING_STARTING_ENDING_SET, true);
 			sph.commit();
 		}

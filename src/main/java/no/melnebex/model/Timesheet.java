@@ -29,8 +29,8 @@ public class Timesheet extends Entity implements Serializable {
 	 * Takes the name and employee no from the settings; the period starts and ends now.
 	 */
 	public void init(SharedPreferencesHelper sph) {
-		name = sph.getValue(SharedPreferencesHelper.SETTING1) + " " + sph.getValue(SharedPreferencesHelper.SETTING2);
-		employeeNo = sph.getValue(SharedPreferencesHelper.SETTING8);
+		name = sph.getValue(SharedPreferencesHelper.SETTING_FIRST_NAME) + " " + sph.getValue(SharedPreferencesHelper.SETTING_LAST_NAME);
+		employeeNo = sph.getValue(SharedPreferencesHelper.SETTING_EMPLOYEE_NO);
 		periodStart = Long.toString(System.currentTimeMillis());
 		periodEnd = periodStart;
 		sent = 0;

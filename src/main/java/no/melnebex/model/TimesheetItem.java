@@ -71,8 +71,8 @@ public class TimesheetItem extends Entity implements Serializable {
 		otherDetails = "";
 
 		SharedPreferencesHelper sph = new SharedPreferencesHelper(ctx);
-		startingTime = sph.getInt(SharedPreferencesHelper.SETTING10);
-		endingTime = sph.getInt(SharedPreferencesHelper.SETTING11);
+		startingTime = sph.getInt(SharedPreferencesHelper.SETTING_STARTING_TIME);
+		endingTime = sph.getInt(SharedPreferencesHelper.SETTING_ENDING_TIME);
 
 	}
 

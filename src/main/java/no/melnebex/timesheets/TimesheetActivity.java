@@ -49,8 +49,8 @@ import no.melnebex.views.StepTimePickerDialog;
 
 /**
  * One timesheet with its entries. An entry opens in an editor dialog. Send needs every entry
- * completed; it writes a PDF of the entries, opens an e-mail to SETTING13 with it and marks the
- * timesheet sent.
+ * completed; it writes a PDF of the entries, opens an e-mail to SETTING_EMAIL_TIMESHEETS with it
+ * and marks the timesheet sent.
  */
 public class TimesheetActivity extends BaseReportActivity {
 	/**
@@ -333,7 +333,7 @@ public class TimesheetActivity extends BaseReportActivity {
 
 		Intent email = new Intent(Intent.ACTION_SEND);
 		email.setType("application/pdf");
-		email.putExtra(Intent.EXTRA_EMAIL, new String[] { sph.getValue(SharedPreferencesHelper.SETTING13) });
+		email.putExtra(Intent.EXTRA_EMAIL, new String[] { sph.getValue(SharedPreferencesHelper.SETTING_EMAIL_TIMESHEETS) });
 		email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.tab_timesheets) + " " + timesheet.getName() + " " + period());
 		email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf));
 		startActivity(email);

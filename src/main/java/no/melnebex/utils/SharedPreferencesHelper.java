@@ -47,20 +47,20 @@ public class SharedPreferencesHelper {
     public static String TAB_IA = "tab_ia";
     public static String TAB_TIMESHEETS = "tab_timesheets";
 
-    public static String SETTING1 = "setting1";
-    public static String SETTING2 = "setting2";
-    public static String SETTING3 = "setting3";
-    public static String SETTING4 = "setting4";
-    public static String SETTING5 = "setting5";
-    public static String SETTING6 = "setting6";
+    public static String SETTING_FIRST_NAME = "setting1";
+    public static String SETTING_LAST_NAME = "setting2";
+    public static String SETTING_COMPANY = "setting3";
+    public static String SETTING_EMAIL_QUICKREPORTS = "setting4";
+    public static String SETTING_EMAIL_IA = "setting5";
+    public static String SETTING_EMAIL_SJA = "setting6";
     public static String SETTING7 = "setting7";
-    public static String SETTING8 = "setting8";
-    public static String SETTING9 = "setting9";
+    public static String SETTING_EMPLOYEE_NO = "setting8";
+    public static String SETTING_DEPARTMENT = "setting9";
     public static String SETTING9_INDEX = "setting9_index";
-    public static String SETTING10 = "setting10";
-    public static String SETTING11 = "setting11";
+    public static String SETTING_STARTING_TIME = "setting10";
+    public static String SETTING_ENDING_TIME = "setting11";
     public static String SETTING12 = "setting12";
-    public static String SETTING13 = "setting13";
+    public static String SETTING_EMAIL_TIMESHEETS = "setting13";
 
     public static String SETTING_LOGO = "settingLogo";
 
@@ -247,12 +247,13 @@ public class SharedPreferencesHelper {
     }
 
     /**
-     * Setup counts as done only when both SETTING1 and SETTING2 are non-blank after trimming.
+     * Setup counts as done only when both SETTING_FIRST_NAME and SETTING_LAST_NAME are non-blank
+     * after trimming.
      */
     public boolean alreadySetup() {
-        String firstName = getValue(SETTING1);
-        String lastName = getValue(SETTING2);
-        getValue(SETTING3 + "_string");
+        String firstName = getValue(SETTING_FIRST_NAME);
+        String lastName = getValue(SETTING_LAST_NAME);
+        getValue(SETTING_COMPANY + "_string");
         return !(firstName.trim().length() == 0 || lastName.trim()
                 .length() == 0);
     }

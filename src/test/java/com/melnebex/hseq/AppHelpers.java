@@ -63,8 +63,8 @@ public final class AppHelpers {
 	/** The settings a report or timesheet needs: the user's name. */
 	public static void setName(String first, String last) {
 		SharedPreferencesHelper sph = prefs();
-		sph.putValue(SharedPreferencesHelper.SETTING1, first);
-		sph.putValue(SharedPreferencesHelper.SETTING2, last);
+		sph.putValue(SharedPreferencesHelper.SETTING_FIRST_NAME, first);
+		sph.putValue(SharedPreferencesHelper.SETTING_LAST_NAME, last);
 		sph.commit();
 	}
 

@@ -62,8 +62,8 @@ public class TimesheetTest {
 		backend = AppHelpers.startBackend();
 		AppHelpers.setName("Kari", "Nordmann");
 		SharedPreferencesHelper sph = prefs();
-		sph.putValue(SharedPreferencesHelper.SETTING8, "1234");
-		sph.putValue(SharedPreferencesHelper.SETTING13, "lonn@example.com");
+		sph.putValue(SharedPreferencesHelper.SETTING_EMPLOYEE_NO, "1234");
+		sph.putValue(SharedPreferencesHelper.SETTING_EMAIL_TIMESHEETS, "lonn@example.com");
 		sph.commit();
 		AppHelpers.startSplash();
 		master = Robolectric.buildActivity(MasterActivity.class).setup().get();

@@ -159,7 +159,7 @@ public class ReportPDFGenerator {
       phrase2.add(new Chunk(context.getResources().getString(R.string.ReportBy) + " : ", boldFont10));
       
       SharedPreferencesHelper sph = new SharedPreferencesHelper(context);
-      String name = sph.getValue(SharedPreferencesHelper.SETTING1) + " " + sph.getValue(SharedPreferencesHelper.SETTING2);
+      String name = sph.getValue(SharedPreferencesHelper.SETTING_FIRST_NAME) + " " + sph.getValue(SharedPreferencesHelper.SETTING_LAST_NAME);
 
       phrase2.add(new Chunk(name, font10));
       PdfPCell cell3 = new PdfPCell(phrase2);

@@ -387,7 +387,7 @@ public class QuickReportActivity extends BaseHSEQActivity {
 			if (AppConfiguration.EMAIL_ENABLED) {
 				Intent email = new Intent(Intent.ACTION_SEND);
 				email.setType("application/pdf");
-				email.putExtra(Intent.EXTRA_EMAIL, new String[] { sph.getValue(SharedPreferencesHelper.SETTING4) });
+				email.putExtra(Intent.EXTRA_EMAIL, new String[] { sph.getValue(SharedPreferencesHelper.SETTING_EMAIL_QUICKREPORTS) });
 				email.putExtra(Intent.EXTRA_SUBJECT, title);
 				email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf));
 				startActivity(email);
@@ -410,7 +410,7 @@ public class QuickReportActivity extends BaseHSEQActivity {
 				}
 				data.append(dbId).append('=').append(URLEncoder.encode(fieldValue, "UTF-8")).append('&');
 			}
-			String name = sph.getValue(SharedPreferencesHelper.SETTING1) + " " + sph.getValue(SharedPreferencesHelper.SETTING2);
+			String name = sph.getValue(SharedPreferencesHelper.SETTING_FIRST_NAME) + " " + sph.getValue(SharedPreferencesHelper.SETTING_LAST_NAME);
 			data.append("uid=").append(AppConfiguration.UID);
 			data.append("&type=").append(AppConfiguration.QUICK_REPORT_TYPE_ID);
 			data.append('&').append(AppConfiguration.REPORTBY_ID).append('=').append(URLEncoder.encode(name, "UTF-8"));

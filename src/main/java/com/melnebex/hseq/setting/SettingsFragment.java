@@ -311,13 +311,13 @@ public class SettingsFragment extends BaseHSEQFragment {
 
         showSelectedLanguage();
 
-        etFirstName.setText(sph.getValue(SharedPreferencesHelper.SETTING1));
-        etLastName.setText(sph.getValue(SharedPreferencesHelper.SETTING2));
-        etCompany.setText(sph.getValue(SharedPreferencesHelper.SETTING3));
+        etFirstName.setText(sph.getValue(SharedPreferencesHelper.SETTING_FIRST_NAME));
+        etLastName.setText(sph.getValue(SharedPreferencesHelper.SETTING_LAST_NAME));
+        etCompany.setText(sph.getValue(SharedPreferencesHelper.SETTING_COMPANY));
         etEmail.setText(sph.getValue(SharedPreferencesHelper.SETTING_EMAIL));
         etCountry.setText(sph.getValue(SharedPreferencesHelper.SETTING_COUNTRY));
-        etEmployee.setText(sph.getValue(SharedPreferencesHelper.SETTING8));
-        etDepartment.setText(sph.getValue(SharedPreferencesHelper.SETTING9));
+        etEmployee.setText(sph.getValue(SharedPreferencesHelper.SETTING_EMPLOYEE_NO));
+        etDepartment.setText(sph.getValue(SharedPreferencesHelper.SETTING_DEPARTMENT));
         etTabVisibility.setText(getVisibleModules());
 
         JsonParser parser = new JsonParser();
@@ -345,12 +345,12 @@ public class SettingsFragment extends BaseHSEQFragment {
         }
 
         etYourEmail.setText(sph.getValue(SharedPreferencesHelper.PREFERENCE_YOUR_EMAIL));
-        etEmailQuickReports.setText(sph.getValue(SharedPreferencesHelper.SETTING4));
-        etEmailIA.setText(sph.getValue(SharedPreferencesHelper.SETTING5));
-        etEmailSJA.setText(sph.getValue(SharedPreferencesHelper.SETTING6));
-        etEmailTimesheets.setText(sph.getValue(SharedPreferencesHelper.SETTING13));
-        etTimesheetsStartDay.setText(Utils.getHoursAndMinutesStringClock(sph.getInt(SharedPreferencesHelper.SETTING10)));
-        etTimesheetsEndDay.setText(Utils.getHoursAndMinutesStringClock(sph.getInt(SharedPreferencesHelper.SETTING11)));
+        etEmailQuickReports.setText(sph.getValue(SharedPreferencesHelper.SETTING_EMAIL_QUICKREPORTS));
+        etEmailIA.setText(sph.getValue(SharedPreferencesHelper.SETTING_EMAIL_IA));
+        etEmailSJA.setText(sph.getValue(SharedPreferencesHelper.SETTING_EMAIL_SJA));
+        etEmailTimesheets.setText(sph.getValue(SharedPreferencesHelper.SETTING_EMAIL_TIMESHEETS));
+        etTimesheetsStartDay.setText(Utils.getHoursAndMinutesStringClock(sph.getInt(SharedPreferencesHelper.SETTING_STARTING_TIME)));
+        etTimesheetsEndDay.setText(Utils.getHoursAndMinutesStringClock(sph.getInt(SharedPreferencesHelper.SETTING_ENDING_TIME)));
 
         // The default-email block is hidden only when all three report tabs are off. Tabs default
         // to visible when never set.

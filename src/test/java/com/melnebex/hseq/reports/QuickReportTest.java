@@ -362,7 +362,7 @@ public class QuickReportTest {
 	@Test
 	public void withoutTheDatabaseTheReportIsMailed() throws Exception {
 		SharedPreferencesHelper sph = prefs();
-		sph.putValue(SharedPreferencesHelper.SETTING4, "hse@example.com");
+		sph.putValue(SharedPreferencesHelper.SETTING_EMAIL_QUICKREPORTS, "hse@example.com");
 		sph.commit();
 		QuickReportActivity form = openForm(4);
 		choose(form, 1, "Kontor");

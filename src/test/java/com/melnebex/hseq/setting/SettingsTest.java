@@ -95,7 +95,7 @@ public class SettingsTest {
 		assertEquals("Kari", text(settings, R.id.etFirstName));
 		assertEquals("kari@example.com", prefs().getValue(SharedPreferencesHelper.SETTING_EMAIL));
 		assertEquals("kari.n@example.com", prefs().getValue(SharedPreferencesHelper.PREFERENCE_YOUR_EMAIL));
-		assertEquals("lonn@example.com", prefs().getValue(SharedPreferencesHelper.SETTING13));
+		assertEquals("lonn@example.com", prefs().getValue(SharedPreferencesHelper.SETTING_EMAIL_TIMESHEETS));
 		assertEquals("v 1.0", text(settings, R.id.tvVersion));
 		settings.findViewById(R.id.saveButton).performClick();
 		assertEquals(master.getString(R.string.SaveSuccess), ShadowToast.getTextOfLatestToast());
@@ -180,7 +180,7 @@ public class SettingsTest {
 		picker.updateTime(7, 40);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(7 * 60 + 45, prefs().getInt(SharedPreferencesHelper.SETTING10));
+		assertEquals(7 * 60 + 45, prefs().getInt(SharedPreferencesHelper.SETTING_STARTING_TIME));
 		assertEquals("07:45", text(settings, R.id.etTimesheetsStartDay));
 		assertEquals("16:00", text(settings, R.id.etTimesheetsEndDay));
 	}
