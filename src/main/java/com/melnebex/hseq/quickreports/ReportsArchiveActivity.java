@@ -52,8 +52,8 @@ public class ReportsArchiveActivity extends BaseHSEQActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.report_archive_list);
-    View mButton = findViewById(R.id.buttonBack);
-    mButton.setOnClickListener(new View.OnClickListener() {
+    View backButton = findViewById(R.id.buttonBack);
+    backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View arg0) {
         finish();
@@ -81,7 +81,7 @@ public class ReportsArchiveActivity extends BaseHSEQActivity {
     String[] cols = new String[] { "name", "date", "locationStr" };
     // Rebuilt on every resume so changes made in the editor show when returning.
     adapter =
-        new MAdapter(this, R.layout.list_item_click_archive, null, cols, new int[] {
+        new ArchiveAdapter(this, R.layout.list_item_click_archive, null, cols, new int[] {
             R.id.title, R.id.subtitle }, 0);
     DragSortListView dslv = (DragSortListView) findViewById(android.R.id.list);
     dslv.setAdapter(adapter);
@@ -89,9 +89,9 @@ public class ReportsArchiveActivity extends BaseHSEQActivity {
     // The row order mirrors reportList. The "name" column carries the report type.
     MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "name", "date", "locationStr" });
     reportList = Entity.query(Report.class).execute200OrderByIdDesc();
-    for (Report order : reportList) {
-      cursor.newRow().add(order.getId()).add(order.getType()).add(order.getDate())
-          .add(order.getLocationStr());
+    for (Report report : reportList) {
+      cursor.newRow().add(report.getId()).add(report.getType()).add(report.getDate())
+          .add(report.getLocationStr());
     }
     adapter.changeCursor(cursor);
   }
@@ -121,8 +121,8 @@ public class ReportsArchiveActivity extends BaseHSEQActivity {
     }
   }
 
-  private class MAdapter extends ReportDragSortCursorAdapter {
-    public MAdapter(Context context, int layout, Cursor c, String[] from, int[] to,
+  private class ArchiveAdapter extends ReportDragSortCursorAdapter {
+    public ArchiveAdapter(Context context, int layout, Cursor c, String[] from, int[] to,
         int flags) {
       super(context, layout, c, from, to, flags);
       mContext = context;
